@@ -1,0 +1,85 @@
+package velnerel.game.ms3.Google.en;
+
+import java.util.Calendar;
+
+import velnerel.lib.CtrlBase;
+import velnerel.lib.GameView;
+import velnerel.lib.Graphics;
+
+public class CtrlTown extends CtrlBase
+{
+    /**
+     * This one Calendar instance is shared and changed by every call. Any field read after
+     * getIndex reflects the last time it was set to.
+     */
+    static Calendar cal;
+    
+    @Override
+    public void OnPaint(final Graphics g) {
+        this.drawTown(g, NationInfo.nSirTitle);
+    }
+    
+    public static boolean isDay() {
+        CtrlTown.cal.setTimeInMillis(System.currentTimeMillis());
+        final int nCal = CtrlTown.cal.get(11);
+        // Field 11 is HOUR_OF_DAY. Day runs from 06:00 through 18:59.
+        return nCal >= 6 && nCal <= 18;
+    }
+    
+    int getIndex(final long dt) {
+        int i = 0;
+        CtrlTown.cal.setTimeInMillis(System.currentTimeMillis() + dt);
+        // Field 2 is the zero-based MONTH. March to May gives 0, June to August 2, September to
+        // November 4, and December to February 6.
+        final int nCal = CtrlTown.cal.get(2);
+        if (nCal >= 2 && nCal <= 4) {
+            i = 0;
+        }
+        if (nCal >= 5 && nCal <= 7) {
+            i = 2;
+        }
+        if (nCal >= 8 && nCal <= 10) {
+            i = 4;
+        }
+        if (nCal < 2 || nCal >= 11) {
+            i = 6;
+        }
+        final int nCal2 = CtrlTown.cal.get(11);
+        if (nCal2 < 6 || nCal2 > 18) {
+            // Night hours add 1, so the result is in 0..7: even for day, odd for night. For
+            // example, July at 22:00 gives 3.
+            ++i;
+        }
+        return i;
+    }
+    
+    void drawTown(final Graphics g, final int nType) {
+        int nBase = 9;
+        final int iNow = this.getIndex(0L);
+        final int iNext = this.getIndex(3600000L);
+        // Read after the one-hour-ahead call. This is the minute of that time, which matches the
+        // current minute. Minute 30 gives alpha 127.
+        final int nAlpha = CtrlTown.cal.get(12) * 255 / 60;
+        if (nType >= 4) {
+            ++nBase;
+        }
+        // The image width keeps the rX/rY proportion of the height, but never becomes narrower
+        // than the control.
+        float fixedWidth = this.height * GameView.rX / GameView.rY;
+        if (fixedWidth < this.width) {
+            fixedWidth = this.width;
+        }
+        png.drawGeneralImage(g, nBase, iNow, this.width / 2.0f, this.height, fixedWidth, this.height, 33);
+        // Cross-fade only in the hour before the season or the day/night state changes. For
+        // example, 18:xx fades toward the night image.
+        if (iNow != iNext) {
+            g.setAlpha(nAlpha);
+            png.drawGeneralImage(g, nBase, iNext, this.width / 2.0f, this.height, fixedWidth, this.height, 33);
+            g.setAlpha(255);
+        }
+    }
+    
+    static {
+        CtrlTown.cal = Calendar.getInstance();
+    }
+}
