@@ -889,6 +889,18 @@ public class MS3 extends GameView
 		}
 	}
 
+	/**
+	 * Back is the cancel key (28): it closes the open screen or goes up the menu, and only at the
+	 * menu's root is there nothing left to go back to.
+	 */
+	public boolean onBackPressed ()
+	{
+		if (nGameState == 512 && mvMenu.isRoot ())
+			return false;
+		keyPressed (28);
+		return true;
+	}
+
 	public void switchState (int nNewGameState)
 	{
 		int old=nGameState;

@@ -89,4 +89,7 @@ public class def {
 	public static String DirectTap_AppID	= "YOUR_DIRECTTAP_APP_ID";
 	
 	final static int MAIN_RGB = 0x0ff942b;
+
+	/** The game server's address; the start and the tests point it at their server. */
+	public static String strServerURL = "http://localhost:8765/ms3";
 }

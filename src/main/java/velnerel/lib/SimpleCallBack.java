@@ -1,0 +1,5 @@
+package velnerel.lib;
+
+public interface SimpleCallBack {
+	void onResult(boolean bResult);
+}
