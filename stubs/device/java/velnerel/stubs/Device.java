@@ -90,6 +90,13 @@ public class Device {
 			frame();
 	}
 
+	/** Frames for ms milliseconds of both the device's clock and real time. */
+	public void run(int ms) {
+		long tEnd = System.nanoTime() + ms * 1000000L;
+		for (int i = 0; i < ms / 40 || System.nanoTime() < tEnd; i++)
+			frame();
+	}
+
 	public void touch(int nAction, int x, int y) {
 		long t = SystemClock.uptimeMillis();
 		MotionEvent ev = MotionEvent.obtain(t, t, nAction, x, y, 0);
@@ -182,8 +189,7 @@ public class Device {
 				else if (a[0].equals("back"))
 					back();
 				else if (a[0].equals("wait"))
-					for (int t = 0; t < Integer.parseInt(a[1]); t += 40)
-						frame();
+					run(Integer.parseInt(a[1]));
 				else if (a[0].equals("shot")) {
 					FileOutputStream out = new FileOutputStream(a[1]);
 					screen().compress(Bitmap.CompressFormat.PNG, 100, out);

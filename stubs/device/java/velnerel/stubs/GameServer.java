@@ -14,8 +14,9 @@
  *      +lRice+ldRice+nRoyalty+nMorale+nNF+nGen+nUsedTurn+nLeftTurn+tServerMs+nSecToFullTurns>
  *      line: the nation's name. In every answer except to bye.
  *   <2+hint> a page: title line, then rich text: &F<n>& colour (15 white, 12 yellow, 11 red,
- *      10 green, 8 grey), &C& centre the rest, &m<key>&<label>& menu button for page <key>
- *      (a space or the line end after it). hint: 1 kingdom, 2 other page, 3 build form, 4 battle.
+ *      10 green, 8 grey), &C& centre the rest, &m<key>&<label>& menu button for page <key>;
+ *      buttons in a row share their '&'s ("&m1&A&m2&B& "), a space follows the last one.
+ *      hint: 1 kingdom, 2 other page, 3 build form, 4 battle.
  *   <3+mode+c0+u0+m0+...+c4+u4+m4> build form, mode 1 construct / 0 disband; per Farm, Town,
  *      Barrack, Market, Castle: count, amount per turn, bar maximum. Line: the form's title.
  *   <20> battle report lines; &e<tactic>[성공]& or &e<event>& at a line's start announces a picture.
@@ -31,7 +32,8 @@
  *      enough turns.", "Not enough land." refuse with the form again). Town never below 10.
  *   buy (P = product id, JSON, SIG): records the receipt; ms3_e001 adds 10000 gold; 1, 90, store.
  *   bye: an empty document.
- * Turns: 30 at start, one more every 5 minutes up to 60; each turn spent adds ldGold and ldRice.
+ * Turns: 30 at start, one more every 5 minutes up to 60; each turn spent adds ldGold, ldRice
+ *   and nBarrack soldiers.
  */
 package velnerel.stubs;
 
@@ -105,7 +107,7 @@ public class GameServer
 			return nLeftTurn >= TURN_MAX ? 0 : ((TURN_MAX - nLeftTurn) * TURN_MS - (tNow - tLastTurn) + 999) / 1000;
 		}
 
-		/** Turns spent bring the per-turn gold and rice. */
+		/** Turns spent bring the per-turn gold and rice, and the barracks train soldiers. */
 		void spend(int nTurns)
 		{
 			figures();
@@ -113,6 +115,7 @@ public class GameServer
 			nUsedTurn += nTurns;
 			lGold = Math.max(0, lGold + ldGold * nTurns);
 			lRice = Math.max(0, lRice + ldRice * nTurns);
+			lArmy += (long)nBarrack * nTurns;
 		}
 	}
 
@@ -232,10 +235,10 @@ public class GameServer
 			fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 			scene(sb, "2+0", "Notice", "&C&&F12&Server notice&F15&", "Server time: " + fmt.format(new Date(tNow)) + ".",
 				"One turn comes back every 5 minutes, up to " + TURN_MAX + ".",
-				"The festival ends at " + fmt.format(new Date(n.tCreated + 3600 * 1000L)) + ".", "&m2010&Back&");
+				"The festival ends at " + fmt.format(new Date(n.tCreated + 3600 * 1000L)) + ".", "&m2010&Back& ");
 			break;
 		default:
-			if(!help(sb, n, nPage)) scene(sb, "2+0", "Unknown command", "There is no page " + nPage + ".", "&m2010&Back&");
+			if(!help(sb, n, nPage)) scene(sb, "2+0", "Unknown command", "There is no page " + nPage + ".", "&m2010&Back& ");
 		}
 	}
 
@@ -251,7 +254,7 @@ public class GameServer
 			"Gold " + n.lGold + " (" + signed(n.ldGold) + " a turn), rice " + n.lRice + " (" + signed(n.ldRice) + " a turn).",
 			"Popularity " + level(n.nRoyalty, 60) + ", morale " + level(n.nMorale, 100) + ", fame " + n.nNF + ".",
 			"Turns left &F12&" + n.nLeftTurn + "&F15& of " + TURN_MAX + ", used " + n.nUsedTurn + ".",
-			"&m2020&Build& &m2030&Disband& &m2040&War& &m2050&Store&");
+			"&m2020&Build&m2030&Disband&m2040&War&m2050&Store& ");
 	}
 
 	void form(StringBuilder sb, Nation n, boolean bBuild)
@@ -268,7 +271,7 @@ public class GameServer
 			"Every 20 farms, 10 towns, 10 barracks, 10 markets" + (bBuild ? " or 1 castle" : "") + " take one turn.",
 			bBuild ? "Land " + n.nLand + " acres, " + free(n) + " free, castles up to " + n.nLand / 100 + "."
 				: "Towns never go below 10.",
-			"Turns left: &F12&" + n.nLeftTurn + "&F15&.", "&m2010&Back&");
+			"Turns left: &F12&" + n.nLeftTurn + "&F15&.", "&m2010&Back& ");
 	}
 
 	void order(StringBuilder sb, Nation n, String strP, boolean bBuild)
@@ -316,7 +319,7 @@ public class GameServer
 		Random rnd = new Random(n.strUUID.hashCode() * 1000003L + n.nBattles++);
 		n.spend(1);
 		String strEnemy = "the lord of " + ENEMY[rnd.nextInt(ENEMY.length)];
-		long a0 = n.lArmy, e0 = a0 * (60 + rnd.nextInt(71)) / 100 + 100, a = a0, e = e0;
+		long a0 = n.lArmy, e0 = a0 * (50 + rnd.nextInt(71)) / 100 + 50, a = a0, e = e0;
 		int nEnemyMorale = 50 + rnd.nextInt(51), t = rnd.nextInt(TACTIC.length);
 		boolean bTactic = rnd.nextInt(100) < 30 + n.nMorale / 4;
 		List<String> rep = new ArrayList<String>();
@@ -326,8 +329,8 @@ public class GameServer
 		rep.add("&e" + TACTIC[t] + (bTactic ? "성공&&F10&" + TACTIC_EN[t] + " succeeded!" : "&&F11&" + TACTIC_EN[t] + " failed.") + "&F15&");
 		int nRounds = 2 + rnd.nextInt(4);
 		for(int i=1; i<=nRounds; ++i) {
-			long lossE = Math.min(e, a * (8 + rnd.nextInt(8)) * (n.nMorale + 50) * (bTactic ? 3 : 2) / 28000);
-			long lossA = Math.min(a, e * (8 + rnd.nextInt(8)) * (nEnemyMorale + 50) / 14000);
+			long lossE = Math.min(e, a * (5 + rnd.nextInt(6)) * (n.nMorale + 50) * (bTactic ? 3 : 2) / 28000);
+			long lossA = Math.min(a, e * (5 + rnd.nextInt(6)) * (nEnemyMorale + 50) / 14000);
 			a -= lossA;
 			e -= lossE;
 			rep.add("Round " + i + ": we lose " + lossA + ", the enemy loses " + lossE + ".");
@@ -344,7 +347,7 @@ public class GameServer
 		} else {
 			nLand = -Math.min(5 + rnd.nextInt(21), free(n));
 			lGold = -(n.lGold / 10);
-			n.nMorale = Math.max(0, n.nMorale - 10);
+			n.nMorale = Math.max(0, n.nMorale - 5);
 			n.nNF = Math.max(0, n.nNF - 5);
 			rep.add("&F11&Defeat. We lose " + -nLand + " acres and " + -lGold + " gold.&F15&");
 		}
@@ -370,7 +373,7 @@ public class GameServer
 		scene(sb, "2+2", "Store", "&C&&F12&Store&F15&",
 			"&m2051&Gold chest& 10000 gold for the treasury (" + PRODUCT_PRICE[0] + ").",
 			"&m2052&Remove ads& no more ads (" + PRODUCT_PRICE[1] + ").",
-			"Purchases so far: " + n.nPurchases + ".", "&m2010&Back&");
+			"Purchases so far: " + n.nPurchases + ".", "&m2010&Back& ");
 	}
 
 	void buy(StringBuilder sb, Nation n, String strP, String strJSON, String strSIG)
@@ -403,7 +406,7 @@ public class GameServer
 		switch(nPage) {
 		case 1000: h = new String[] {"Population", "" + n.lPopulation, "Every ten people eat one rice a turn, so keep enough farms."}; break;
 		case 1001: h = new String[] {"Popularity", level(n.nRoyalty, 60), n.nRoyalty < 60 ? "Below 60 the people grow restless." : "The people are content."}; break;
-		case 1002: h = new String[] {"Army", "" + n.lArmy, "Every ten soldiers cost one gold a turn, and wars cost soldiers."}; break;
+		case 1002: h = new String[] {"Army", "" + n.lArmy, "Barracks train " + n.nBarrack + " soldiers a turn. Every ten soldiers cost one gold a turn."}; break;
 		case 1003: h = new String[] {"Morale", level(n.nMorale, 100), n.nMorale < 100 ? "Morale is below 100: win battles to raise it." : "The soldiers are eager to fight."}; break;
 		case 1005: h = new String[] {"Heroes", "" + n.nGen, "Heroes lead the army. Fame is now " + n.nNF + "."}; break;
 		case 1101: h = new String[] {"Castles", n.nCastle + " of " + n.nLand / 100, "Every 100 acres of land can hold one castle: take land in war."}; break;
@@ -411,7 +414,7 @@ public class GameServer
 		case 1105: h = new String[] {"Rice change", signed(n.ldRice), "Farms bring 10 rice a turn: build farms when it falls."}; break;
 		default: return false;
 		}
-		scene(sb, "2+2", h[0], "&C&&F12&" + h[0] + "&F15&", "Now: " + h[1], h[2], "&m2010&Back&");
+		scene(sb, "2+2", h[0], "&C&&F12&" + h[0] + "&F15&", "Now: " + h[1], h[2], "&m2010&Back& ");
 		return true;
 	}
 

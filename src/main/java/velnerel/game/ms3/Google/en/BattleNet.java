@@ -256,6 +256,7 @@ public class BattleNet {
 		news = new CtrlNotification();
 		mvMenu = new CtrlWMMenu(menuHandler, 2, PNGList.MSR_Icons);
 		mvMenu.setSubStyle(1);
+		my.setVisible(false); // until the server sends the figures
 		app.dlg.addChild(my);
 		app.dlg.addChild(page);
 		app.dlg.addChild(news);
@@ -323,6 +324,7 @@ public class BattleNet {
 		bEntered = true;
 		if (txt.readScene(1)) {
 			NationInfo.read(txt);
+			my.setVisible(true);
 			refreshMy();
 			if (MS3.bScheduledJob && NationInfo.nSecToFullTurns > 0)
 				AlarmStarter.RegisterAlarm(app.getContext(), 1, GameView.getString(R.string.app_name),

@@ -1,0 +1,58 @@
+package velnerel.game.ms3.Google.en;
+
+import velnerel.lib.CtrlBase;
+import velnerel.stubs.Device;
+
+/** Drives the game in tests: to the main menu, and taps on its controls. */
+class Game {
+	final Device d = new Device();
+	MS3 app;
+
+	Game(String strServerURL) throws Exception {
+		d.launch(strServerURL);
+		app = (MS3) MainActivity.mGameView;
+		d.frame();
+		d.tap(240, 400); // a tap ends the intro
+		until(512);
+	}
+
+	Game() throws Exception {
+		this("http://127.0.0.1:9/none");
+	}
+
+	/** Frames until the game is in nState and its screen idle, at most 10 s of frames. */
+	void until(int nState) {
+		for (int i = 0; i < 250 && !(app.nGameState == nState && app.nScene == 1 && app.mvMenu != null && app.mvMenu.nAction == 0); i++)
+			d.frame();
+		d.frame();
+	}
+
+	void frames(int n) {
+		for (int i = 0; i < n; i++)
+			d.frame();
+	}
+
+	/** Taps the middle of a control, wherever it lies on screen. */
+	void tap(CtrlBase c) {
+		float x = c.width / 2, y = c.height / 2;
+		for (CtrlBase p = c; p != null; p = p.parent) {
+			x += p.x;
+			y += p.y;
+		}
+		d.tap((int) x, (int) y);
+	}
+
+	/** Taps the button with the id in a CtrlWMMenu, and waits for the menu to come to rest. */
+	void tapItem(CtrlWMMenu menu, int id) {
+		tap(menu.getChildByID(id));
+		for (int i = 0; i < 30 && menu.nAction != 0; i++)
+			d.frame();
+	}
+
+	String titles(CtrlBase parent) {
+		StringBuilder sb = new StringBuilder();
+		for (CtrlBase c = parent.child; c != null; c = c.next)
+			sb.append(c.strTitle).append('/');
+		return sb.toString();
+	}
+}
