@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
@@ -68,6 +69,8 @@ public class Device {
 	/** Launches the game, ready for frames. */
 	public void launch(String strServerURL) throws Exception {
 		def.strServerURL = strServerURL;
+		// the device plays any sound it is given, for a second
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		view = MainActivity.mGameView;
 		Field f = GameView.class.getDeclaredField("renderer");

@@ -49,6 +49,13 @@ class Game {
 			d.frame();
 	}
 
+	/** The game's text-to-speech engine (one for the whole run). */
+	static String lastSpoken() throws Exception {
+		java.lang.reflect.Field f = velnerel.lib.GameView.class.getDeclaredField("mTts");
+		f.setAccessible(true);
+		return org.robolectric.Shadows.shadowOf((android.speech.tts.TextToSpeech) f.get(null)).getLastSpokenText();
+	}
+
 	String titles(CtrlBase parent) {
 		StringBuilder sb = new StringBuilder();
 		for (CtrlBase c = parent.child; c != null; c = c.next)
