@@ -15,7 +15,7 @@
  *      line: the nation's name. In every answer except to bye.
  *   <2+hint> a page: title line, then rich text: &F<n>& colour (15 white, 12 yellow, 11 red,
  *      10 green, 8 grey), &C& centre the rest, &m<key>&<label>& menu button for page <key>;
- *      buttons in a row share their '&'s ("&m1&A&m2&B& "), a space follows the last one.
+ *      a button's closing '&' opens the next command: "&m1&A&m2&B&F15& more text".
  *      hint: 1 kingdom, 2 other page, 3 build form, 4 battle.
  *   <3+mode+c0+u0+m0+...+c4+u4+m4> build form, mode 1 construct / 0 disband; per Farm, Town,
  *      Barrack, Market, Castle: count, amount per turn, bar maximum. Line: the form's title.
@@ -235,10 +235,10 @@ public class GameServer
 			fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
 			scene(sb, "2+0", "Notice", "&C&&F12&Server notice&F15&", "Server time: " + fmt.format(new Date(tNow)) + ".",
 				"One turn comes back every 5 minutes, up to " + TURN_MAX + ".",
-				"The festival ends at " + fmt.format(new Date(n.tCreated + 3600 * 1000L)) + ".", "&m2010&Back& ");
+				"The festival ends at " + fmt.format(new Date(n.tCreated + 3600 * 1000L)) + ".", "&m2010&Back&F15&");
 			break;
 		default:
-			if(!help(sb, n, nPage)) scene(sb, "2+0", "Unknown command", "There is no page " + nPage + ".", "&m2010&Back& ");
+			if(!help(sb, n, nPage)) scene(sb, "2+0", "Unknown command", "There is no page " + nPage + ".", "&m2010&Back&F15&");
 		}
 	}
 
@@ -254,7 +254,7 @@ public class GameServer
 			"Gold " + n.lGold + " (" + signed(n.ldGold) + " a turn), rice " + n.lRice + " (" + signed(n.ldRice) + " a turn).",
 			"Popularity " + level(n.nRoyalty, 60) + ", morale " + level(n.nMorale, 100) + ", fame " + n.nNF + ".",
 			"Turns left &F12&" + n.nLeftTurn + "&F15& of " + TURN_MAX + ", used " + n.nUsedTurn + ".",
-			"&m2020&Build&m2030&Disband&m2040&War&m2050&Store& ");
+			"&m2020&Build&m2030&Disband&m2040&War&m2050&Store&F15&");
 	}
 
 	void form(StringBuilder sb, Nation n, boolean bBuild)
@@ -271,7 +271,7 @@ public class GameServer
 			"Every 20 farms, 10 towns, 10 barracks, 10 markets" + (bBuild ? " or 1 castle" : "") + " take one turn.",
 			bBuild ? "Land " + n.nLand + " acres, " + free(n) + " free, castles up to " + n.nLand / 100 + "."
 				: "Towns never go below 10.",
-			"Turns left: &F12&" + n.nLeftTurn + "&F15&.", "&m2010&Back& ");
+			"Turns left: &F12&" + n.nLeftTurn + "&F15&.", "&m2010&Back&F15&");
 	}
 
 	void order(StringBuilder sb, Nation n, String strP, boolean bBuild)
@@ -371,9 +371,9 @@ public class GameServer
 	void store(StringBuilder sb, Nation n)
 	{
 		scene(sb, "2+2", "Store", "&C&&F12&Store&F15&",
-			"&m2051&Gold chest& 10000 gold for the treasury (" + PRODUCT_PRICE[0] + ").",
-			"&m2052&Remove ads& no more ads (" + PRODUCT_PRICE[1] + ").",
-			"Purchases so far: " + n.nPurchases + ".", "&m2010&Back& ");
+			"&m2051&Gold chest&F15& 10000 gold for the treasury (" + PRODUCT_PRICE[0] + ").",
+			"&m2052&Remove ads&F15& no more ads (" + PRODUCT_PRICE[1] + ").",
+			"Purchases so far: " + n.nPurchases + ".", "&m2010&Back&F15&");
 	}
 
 	void buy(StringBuilder sb, Nation n, String strP, String strJSON, String strSIG)
@@ -414,7 +414,7 @@ public class GameServer
 		case 1105: h = new String[] {"Rice change", signed(n.ldRice), "Farms bring 10 rice a turn: build farms when it falls."}; break;
 		default: return false;
 		}
-		scene(sb, "2+2", h[0], "&C&&F12&" + h[0] + "&F15&", "Now: " + h[1], h[2], "&m2010&Back& ");
+		scene(sb, "2+2", h[0], "&C&&F12&" + h[0] + "&F15&", "Now: " + h[1], h[2], "&m2010&Back&F15&");
 		return true;
 	}
 

@@ -72,8 +72,7 @@ public class BattleNet {
 	}
 
 	void enter(String strQuery) {
-		if (NL == null)
-			NL = new MSNetwork(def.strServerURL, MSNetwork.UUID(app.getContext()));
+		NL = new MSNetwork(def.strServerURL, MSNetwork.UUID(app.getContext()));
 		strFirstQuery = strQuery;
 		bEntered = bOption = false;
 		nNetScene = 0;
@@ -424,9 +423,10 @@ public class BattleNet {
 		form = null;
 	}
 
-	/** The battle report scrolls over the page with its pictures above it. */
+	/** The battle report scrolls in the page's place with its pictures above it. */
 	void openReport(MSTextFile txt) {
 		closeReport();
+		page.setVisible(false);
 		MSTextFile copy = new MSTextFile();
 		copy.set(txt);
 		float y = page.y;
@@ -468,6 +468,7 @@ public class BattleNet {
 		}
 		report = null;
 		imgShow = null;
+		page.setVisible(true);
 	}
 
 	/** A store item: confirmed, then bought through the store with the server's link. */

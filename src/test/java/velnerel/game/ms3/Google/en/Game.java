@@ -27,6 +27,44 @@ class Game {
 		d.frame();
 	}
 
+	/** Frames until the game has the server's answer in hand and on screen, at most 10 s. */
+	void await() {
+		long t = System.currentTimeMillis();
+		do
+			d.frame();
+		while ((app.net.bBusy || app.net.bAnswered) && System.currentTimeMillis() - t < 10000);
+		frames(2);
+	}
+
+	/** Item 1010 of the main menu, with the adviser off. */
+	void enter() {
+		MS3.bQuickLinkHelp = false;
+		tapItem(app.mvMenu, 1010);
+		await();
+	}
+
+	/** Taps the page's menu button that requests the command. */
+	void tapLink(int nCommand) {
+		velnerel.lib.CtrlRichTextBox page = app.net.page;
+		for (int i = 0; page.getChildByID(velnerel.lib.CtrlRichTextBox.BTN_ID + i) != null; i++) {
+			velnerel.lib.CtrlButton btn = (velnerel.lib.CtrlButton) page.getChildByID(velnerel.lib.CtrlRichTextBox.BTN_ID + i);
+			if (btn.nDefaultKey == nCommand && btn.bVisible) {
+				tap(btn);
+				await();
+				return;
+			}
+		}
+		throw new AssertionError("no link to " + nCommand);
+	}
+
+	/** The first choice of the question window open now. */
+	void confirm() {
+		frames(2);
+		CtrlBase menu = app.qwindow.getChildByIndex(1);
+		d.tap((int) (app.qwindow.x + menu.x + menu.width / 4), (int) (app.qwindow.y + menu.y + menu.height / 2));
+		await();
+	}
+
 	void frames(int n) {
 		for (int i = 0; i < n; i++)
 			d.frame();
@@ -47,6 +85,15 @@ class Game {
 		tap(menu.getChildByID(id));
 		for (int i = 0; i < 30 && menu.nAction != 0; i++)
 			d.frame();
+	}
+
+	/** The ad banner laid over the game, or null. */
+	com.google.android.gms.ads.AdView banner() {
+		android.view.ViewGroup content = ((MainActivity) app.getContext()).findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof com.google.android.gms.ads.AdView)
+				return (com.google.android.gms.ads.AdView) content.getChildAt(i);
+		return null;
 	}
 
 	/** The game's text-to-speech engine (one for the whole run). */
