@@ -103,7 +103,7 @@ class Game {
 		return org.robolectric.Shadows.shadowOf((android.speech.tts.TextToSpeech) f.get(null)).getLastSpokenText();
 	}
 
-	String titles(CtrlBase parent) {
+	static String titles(CtrlBase parent) {
 		StringBuilder sb = new StringBuilder();
 		for (CtrlBase c = parent.child; c != null; c = c.next)
 			sb.append(c.strTitle).append('/');
