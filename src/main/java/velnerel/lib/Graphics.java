@@ -135,6 +135,12 @@ public class Graphics extends Canvas {
 		image_paint.setColorFilter(null);
 	}
 
+	/** J2ME-style: the clip's width and height, not its right and bottom. */
+	@Override
+	public boolean clipRect(float x, float y, float w, float h) {
+		return super.clipRect(x, y, x + w, y + h);
+	}
+
 	public void reserveClip() {
 		save();
 	}

@@ -8,6 +8,8 @@
  *   back       the Back key
  *   wait MS    MS milliseconds of frames (40 ms each)
  *   shot FILE  a PNG of the screen as the controls painted it
+ * The app's files are kept in target/device (-Dms3.data) from one start to the next. With
+ * -Dms3.noserver=true the game is pointed at a port where no server answers.
  */
 package velnerel.stubs;
 
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.junit.runner.notification.Failure;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
@@ -86,10 +90,21 @@ public class Device {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(40));
 	}
 
-	/** Frames while the game waits for the server, at most about 15 s of real time. */
+	/**
+	 * Frames while the game waits for the server (at most about 15 s of real time), and while its
+	 * screen moves (at most 2 s of frames).
+	 */
 	public void settle() {
+		android.graphics.Rect rcDirty;
+		try {
+			Field f = GameView.class.getDeclaredField("rcDirty"); // what the last frame drew
+			f.setAccessible(true);
+			rcDirty = (android.graphics.Rect) f.get(null);
+		} catch (ReflectiveOperationException e) {
+			throw new IllegalStateException(e);
+		}
 		long tEnd = System.nanoTime() + 15_000_000_000L;
-		for (int i = 0; i < 5 || (GameView.bDrawWaitCursor && System.nanoTime() < tEnd); i++)
+		for (int i = 0; i < 5 || (GameView.bDrawWaitCursor && System.nanoTime() < tEnd) || (i < 50 && !rcDirty.isEmpty()); i++)
 			frame();
 	}
 
@@ -133,10 +148,20 @@ public class Device {
 		if (strToast != null && !strToast.equals(strLastToast))
 			sb.append("  message: ").append(strToast).append('\n');
 		strLastToast = strToast;
+		if (bannerShown())
+			sb.append("  banner: shown\n");
 		Dialog dlg = ShadowDialog.getLatestDialog();
 		if (dlg != null && dlg.isShowing())
 			sb.append("  dialog: ").append(dlg.getClass().getSimpleName()).append(dialogTexts(dlg)).append('\n');
 		return sb.toString();
+	}
+
+	boolean bannerShown() {
+		android.view.ViewGroup content = controller.get().findViewById(android.R.id.content);
+		for (int i = 0; i < content.getChildCount(); i++)
+			if (content.getChildAt(i) instanceof com.google.android.gms.ads.AdView && content.getChildAt(i).getVisibility() == android.view.View.VISIBLE)
+				return true;
+		return false;
 	}
 
 	static String dialogTexts(Dialog dlg) {
@@ -163,25 +188,49 @@ public class Device {
 		return str.substring(nFrom, nTo < 0 ? str.length() : nTo);
 	}
 
+	static String name(Class<?> c) {
+		return c.getSimpleName().length() > 0 ? c.getSimpleName() : name(c.getSuperclass());
+	}
+
 	static void texts(CtrlBase ctrl, String strIndent, StringBuilder sb) throws Exception {
 		for (CtrlBase c = ctrl.child; c != null; c = c.next) {
 			if (!c.bVisible)
 				continue;
 			String str = c.strTitle;
+			if (c instanceof velnerel.lib.CtrlCheckButton)
+				str = (c.nSelect == 1 ? "[x] " : "[ ] ") + str;
 			if (c instanceof CtrlRichTextBox)
 				str = text((CtrlRichTextBox) c);
+			if (c instanceof velnerel.lib.CtrlList)
+				for (velnerel.lib.CtrlList.RowElement e : ((velnerel.lib.CtrlList) c).line)
+					str = (str == null ? "" : str + "\n") + (e == ((velnerel.lib.CtrlList) c).line.get(Math.max(0, c.nSelect))
+							&& c.nSelect >= 0 ? e.str + ": " + e.obj : e.str);
 			if (str != null && str.trim().length() > 0)
-				sb.append(strIndent).append(c.getClass().getSimpleName()).append(": ")
+				sb.append(strIndent).append(name(c.getClass())).append(": ")
 						.append(str.trim().replaceAll("&[^&]*&", "").replace("\n", " / ")).append('\n');
 			texts(c, strIndent + "  ", sb);
 		}
+	}
+
+	static void copy(File from, File to) throws Exception {
+		File[] files = from.listFiles();
+		to.mkdirs();
+		for (int i = 0; files != null && i < files.length; i++)
+			if (files[i].isFile())
+				java.nio.file.Files.copy(files[i].toPath(), new File(to, files[i].getName()).toPath(),
+						java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 	}
 
 	@Test
 	public void session() throws Exception {
 		GameServer server = GameServer.start(Integer.getInteger("ms3.port", 0));
 		try {
-			launch(server.url());
+			String strURL = server.url();
+			if (Boolean.getBoolean("ms3.noserver"))
+				server.stop(); // the game is pointed at a port where no server answers
+			File data = new File(System.getProperty("ms3.data", "target/device"));
+			copy(data, RuntimeEnvironment.getApplication().getFilesDir()); // the device keeps its storage
+			launch(strURL);
 			settle();
 			System.out.print(report());
 			BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
@@ -205,8 +254,10 @@ public class Device {
 			}
 			if (controller.get().isFinishing())
 				System.out.println("the game has ended");
+			copy(RuntimeEnvironment.getApplication().getFilesDir(), data);
 		} finally {
-			server.stop();
+			if (!Boolean.getBoolean("ms3.noserver"))
+				server.stop();
 		}
 	}
 }

@@ -282,13 +282,14 @@ public class BattleNet {
 		my.getChildByID(2020).setBounds(w / 2 - 55, 10, 110, 110);
 		clock.setBounds(w / 2 - 60, 190, 120, 30);
 		mvMenu.setBounds(0, h - 150, w, 150);
-		page.setBounds(0, my.y + my.height, w, mvMenu.y - my.y - my.height - 60);
+		// the info buttons sit on the menu, and move up above the news while it shows
+		page.setBounds(0, my.y + my.height, w, mvMenu.y - 28 - 58 - my.y - my.height);
 		news.setBounds(0, mvMenu.y - 28, w, 28);
 		news.setVisiblePosition(mvMenu.y - 28, mvMenu.y);
 		for (int i = 0; i < 5; i++) {
 			CtrlBase info = app.dlg.getChildByID(4096 + i);
 			if (info != null)
-				info.setBounds(4 + i * (w - 8) / 5, mvMenu.y - 58, (w - 8) / 5 - 4, 54);
+				info.setBounds(4 + i * (w - 8) / 5, mvMenu.y - 56, (w - 8) / 5 - 4, 54);
 		}
 	}
 
@@ -431,11 +432,17 @@ public class BattleNet {
 		copy.set(txt);
 		float y = page.y;
 		imgShow = new CtrlImageShow();
-		imgShow.setBounds(0, y, app.dlg.width, 160);
+		imgShow.setBounds(0, y, app.dlg.width, 130);
 		report = new CtrlTextShow(copy);
-		report.setBounds(0, y + 160, app.dlg.width, page.height - 160);
+		report.setBounds(0, y + 130, app.dlg.width, page.height - 130);
 		app.dlg.addChild(report);
 		report.addScrollPan();
+		// the lines come in from below the report: what lies below stays in front of them
+		app.dlg.addChild(news);
+		for (int i = 0; i < 5; i++)
+			if (app.dlg.getChildByID(4096 + i) != null)
+				app.dlg.addChild(app.dlg.getChildByID(4096 + i));
+		app.dlg.addChild(mvMenu);
 		app.dlg.addChild(imgShow);
 		report.setImageHandler(imgShow);
 		bFast = false;
