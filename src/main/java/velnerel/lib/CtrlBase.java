@@ -357,17 +357,18 @@ public abstract class CtrlBase {
 
 	/**
 	 * keyCode is an event flag (PRESSED...) with px, py in this control's coordinates, or a key.
-	 * Children get it first, topmost first; presses go only to the children under them.
+	 * Children get it first, topmost first; a touch goes only to the children under it (the
+	 * control being dragged gets the rest of its touch through GameView).
 	 */
 	public boolean onInput(int keyCode, int px, int py) {
 		if (!bVisible || bDisabled)
 			return false;
-		boolean bPress = keyCode == PRESSED || keyCode == LONG_PRESSED;
+		boolean bTouch = (keyCode & 0xFE000000) != 0;
 		ArrayList<CtrlBase> list = children();
 		for (int i = list.size() - 1; i >= 0; i--) {
 			CtrlBase c = list.get(i);
 			int cx = (int) (px - c.x), cy = (int) (py - c.y);
-			if (bPress && !c.inRect(cx, cy))
+			if (bTouch && !c.inRect(cx, cy))
 				continue;
 			if (c.onInput(keyCode, cx, cy))
 				return true;

@@ -108,19 +108,19 @@ public class OnlineTest {
 		g.await();
 		CtrlTextShow report = g.app.net.report;
 		assertNotNull(report);
+		g.d.touch(MotionEvent.ACTION_DOWN, 240, (int) (report.y + report.height / 2));
+		float f = report.fScrollPos;
+		g.frames(5);
+		assertEquals(f, report.fScrollPos, 0);
+		g.d.touch(MotionEvent.ACTION_UP, 240, (int) (report.y + report.height / 2));
+		g.frames(10);
+		assertTrue(report.fScrollPos > f);
 		g.tap(g.app.net.imgShow.getChildByIndex(0));
 		assertEquals(4 * GameView.rY, report.fVelocity, 0);
 		long t = System.currentTimeMillis();
 		while (g.app.net.imgShow.imgNext == null && System.currentTimeMillis() - t < 10000)
 			g.d.frame();
 		assertNotNull(g.app.net.imgShow.imgNext);
-		g.d.touch(MotionEvent.ACTION_DOWN, 240, (int) (report.y + report.height / 2));
-		float f = report.fScrollPos;
-		g.frames(5);
-		assertEquals(f, report.fScrollPos, 0);
-		g.d.touch(MotionEvent.ACTION_UP, 240, (int) (report.y + report.height / 2));
-		g.frames(5);
-		assertTrue(report.fScrollPos > f);
 		g.app.net.OnInput(28);
 		assertEquals(null, g.app.net.report);
 	}

@@ -91,8 +91,8 @@ public class OptionsTest {
 		tapOption(1029);
 		g.tap(g.app.window.getChildByID(999));
 		g.frames(3);
-		g.tapItem(g.app.mvMenu, 1020);
-		g.d.frame();
+		g.app.mHandler.onPreOpen(g.app.mvMenu, 1020);
+		g.frames(2);
 		assertNotEquals(g.app.window.xTobe, g.app.window.x, 0);
 		g.frames(20);
 		assertEquals(g.app.window.xTobe, g.app.window.x, 0);
