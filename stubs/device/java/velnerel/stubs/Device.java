@@ -73,8 +73,9 @@ public class Device {
 	/** Launches the game, ready for frames. */
 	public void launch(String strServerURL) throws Exception {
 		def.strServerURL = strServerURL;
-		// the device plays any sound it is given, for a second
-		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+		// the device plays any sound it is given, for an hour: Robolectric's player schedules each
+		// loop of a looping sound twice over, so a short sound would flood the main thread
+		ShadowMediaPlayer.setMediaInfoProvider(ds -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
 		controller = Robolectric.buildActivity(MainActivity.class).setup();
 		view = MainActivity.mGameView;
 		Field f = GameView.class.getDeclaredField("renderer");
