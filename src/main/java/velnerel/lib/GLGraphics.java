@@ -23,7 +23,6 @@ public class GLGraphics extends Graphics {
 	public GLGraphics(Bitmap bmp) {
 		super(bmp);
 		quad = floats(-1, -1, 1, -1, -1, 1, 1, 1);
-		uv = floats(0, 1, 1, 1, 0, 0, 1, 0);
 	}
 
 	static FloatBuffer floats(float... f) {
@@ -52,6 +51,7 @@ public class GLGraphics extends Graphics {
 		if (frame != null && gl != null)
 			flush();
 		if (width > 0 && height > 0 && (frame == null || frame.getWidth() != width || frame.getHeight() != height)) {
+			texture[0] = 0;
 			frame = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 			frame.eraseColor(0xFF000000);
 			setBitmap(frame);
@@ -63,12 +63,18 @@ public class GLGraphics extends Graphics {
 		ByteBuffer pixels = ByteBuffer.allocateDirect(frame.getByteCount()).order(ByteOrder.nativeOrder());
 		frame.copyPixelsToBuffer(pixels);
 		pixels.position(0);
-		if (texture[0] == 0)
+		// the texture's sides are powers of two (GL ES 1); the frame fills its top left part
+		int pw = Integer.highestOneBit(width * 2 - 1), ph = Integer.highestOneBit(height * 2 - 1);
+		if (texture[0] == 0) {
 			gl.glGenTextures(1, texture, 0);
+			gl.glBindTexture(GL10.GL_TEXTURE_2D, texture[0]);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
+			gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
+			gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, pw, ph, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, null);
+			uv = floats(0, (float) height / ph, (float) width / pw, (float) height / ph, 0, 0, (float) width / pw, 0);
+		}
 		gl.glBindTexture(GL10.GL_TEXTURE_2D, texture[0]);
-		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MIN_FILTER, GL10.GL_LINEAR);
-		gl.glTexParameterf(GL10.GL_TEXTURE_2D, GL10.GL_TEXTURE_MAG_FILTER, GL10.GL_LINEAR);
-		gl.glTexImage2D(GL10.GL_TEXTURE_2D, 0, GL10.GL_RGBA, width, height, 0, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
+		gl.glTexSubImage2D(GL10.GL_TEXTURE_2D, 0, 0, 0, width, height, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixels);
 		gl.glMatrixMode(GL10.GL_PROJECTION);
 		gl.glLoadIdentity();
 		gl.glMatrixMode(GL10.GL_MODELVIEW);
