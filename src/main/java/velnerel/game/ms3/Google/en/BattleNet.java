@@ -166,9 +166,20 @@ public class BattleNet {
 			app.dlg.paint(g);
 	}
 
-	/** Keys and touches in the game; key 28 (back) closes what is open, or leaves the game. */
+	/**
+	 * Keys and touches in the game; key 28 (back) closes what is open, or leaves the game, at the
+	 * next frame, since Back comes on the UI thread.
+	 */
 	public void OnInput(int nKey) {
-		if (nKey == 28) {
+		if (nKey == 28)
+			nPendingKey = 28;
+		else
+			app.dlg.onInput(nKey);
+	}
+
+	void onMenu(int nKey) {
+		switch (nKey) {
+		case 28:
 			if (bOption)
 				app.nScene = 999;
 			else if (form != null)
@@ -176,14 +187,8 @@ public class BattleNet {
 			else if (report != null)
 				closeReport();
 			else
-				nPendingKey = 9999;
-			return;
-		}
-		app.dlg.onInput(nKey);
-	}
-
-	void onMenu(int nKey) {
-		switch (nKey) {
+				leave();
+			break;
 		case 1030:
 			if (!bOption) {
 				app.nScene = 0;

@@ -122,6 +122,7 @@ public class OnlineTest {
 			g.d.frame();
 		assertNotNull(g.app.net.imgShow.imgNext);
 		g.app.net.OnInput(28);
+		g.d.frame();
 		assertEquals(null, g.app.net.report);
 	}
 
