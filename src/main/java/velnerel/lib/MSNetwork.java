@@ -57,14 +57,16 @@ public class MSNetwork {
 		}
 	}
 
-	public boolean isConnected() {
-		return bConnected;
-	}
-
-	/** Ends the session; with bNotify the server is told so. */
+	/** Ends the session; with bNotify the server is told so, off the calling (main) thread. */
 	public void disconnect(boolean bNotify) {
 		if (bConnected && bNotify)
-			getURL("?UUID=" + strUUID + "&CMD=bye");
+			new Thread() {
+				@Override
+				public void run() {
+					getURL("?UUID=" + strUUID + "&CMD=bye");
+					bConnected = false;
+				}
+			}.start();
 		bConnected = false;
 	}
 

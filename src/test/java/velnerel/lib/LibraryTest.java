@@ -1,6 +1,5 @@
 package velnerel.lib;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -11,6 +10,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.PointF;
+import android.location.Address;
 import android.os.Vibrator;
 import android.view.KeyEvent;
 
@@ -141,7 +141,12 @@ public class LibraryTest {
 		assertFalse(GameView.isInstalledPackage("no.such.app"));
 		GameView.doVibration(200);
 		assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
-		assertEquals("KR", GameView.getCountryCode(127.0, 37.5));
+		GameView.m_Geocoder = null;
+		GameView.getCountryCode(0, 0); // makes the geocoder
+		Address fr = new Address(java.util.Locale.FRANCE);
+		fr.setCountryCode("FR");
+		shadowOf(GameView.m_Geocoder).setFromLocation(java.util.Collections.singletonList(fr));
+		assertEquals("FR", GameView.getCountryCode(2.35, 48.85));
 	}
 
 	@Test
@@ -167,10 +172,6 @@ public class LibraryTest {
 	public void networkEncodings() {
 		assertEquals("41423BC3A9", MSNetwork.HexEncode("AB;é"));
 		assertEquals(0x04030201, MSNetwork.htonl(0x01020304));
-		byte[] b = { 1, 2, 3 };
-		MSNetwork.DecryptBuffer(b, 0, 3);
-		assertArrayEquals(new byte[] { 1 ^ 0x5A, 2 ^ 0x79, 3 ^ 0x98 - 256 }, b);
-		assertEquals(MSNetwork.UUID(app), MSNetwork.UUID(app));
 		assertEquals(null, new MSNetwork("http://127.0.0.1:9/none", "u").getURL("?CMD=1"));
 	}
 

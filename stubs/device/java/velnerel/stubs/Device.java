@@ -5,7 +5,7 @@
  * per step) with a GL10 that draws nothing, turns lines typed on standard input into touches and
  * keys, and after each line prints the game state and the texts of the controls on screen.
  *   tap X Y    a touch at X, Y (the game's 480x800 units)
- *   back       the Back key
+ *   back       the Back key (an open dialog takes it first)
  *   wait MS    MS milliseconds of frames (40 ms each)
  *   shot FILE  a PNG of the screen as the controls painted it
  * The app's files are kept in target/device (-Dms3.data) from one start to the next. With
@@ -131,7 +131,11 @@ public class Device {
 	}
 
 	public void back() {
-		controller.get().onBackPressed();
+		Dialog dlg = ShadowDialog.getLatestDialog();
+		if (dlg != null && dlg.isShowing())
+			dlg.onBackPressed(); // an open dialog takes Back first
+		else
+			controller.get().onBackPressed();
 		settle();
 	}
 

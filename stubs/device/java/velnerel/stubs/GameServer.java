@@ -13,7 +13,7 @@
  *   <1+nType+nSirTitle+nLand+nFarm+nTown+nBarrack+nMarket+nCastle+lPopulation+lArmy+lGold+ldGold
  *      +lRice+ldRice+nRoyalty+nMorale+nNF+nGen+nUsedTurn+nLeftTurn+tServerMs+nSecToFullTurns>
  *      line: the nation's name. In every answer except to bye.
- *   <2+hint> a page: title line, then rich text: &F<n>& colour (15 white, 12 yellow, 11 red,
+ *   <2+hint> a page in rich text, its first line the title: &F<n>& colour (15 white, 12 yellow, 11 red,
  *      10 green, 8 grey), &C& centre the rest, &m<key>&<label>& menu button for page <key>;
  *      a button's closing '&' opens the next command: "&m1&A&m2&B&F15& more text".
  *      hint: 1 kingdom, 2 other page, 3 build form, 4 battle.
@@ -121,6 +121,7 @@ public class GameServer
 
 	HttpServer server;
 	Map<String, Nation> nations = new HashMap<String, Nation>();
+	public volatile int nByes = 0;
 
 	public static GameServer start(int nPort) throws IOException
 	{
@@ -178,7 +179,10 @@ public class GameServer
 	{
 		String strUUID = q.get("UUID"), strCmd = q.get("CMD"), strP = q.get("P");
 		if(strUUID == null || strUUID.isEmpty() || strCmd == null) return null;
-		if(strCmd.equals("bye")) return "";
+		if(strCmd.equals("bye")) {
+			nByes++;
+			return "";
+		}
 		long tNow = System.currentTimeMillis();
 		Nation n = nations.get(strUUID);
 		if(n == null) {
@@ -233,20 +237,19 @@ public class GameServer
 		case 777:
 			SimpleDateFormat fmt = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss 'UTC'");
 			fmt.setTimeZone(TimeZone.getTimeZone("UTC"));
-			scene(sb, "2+0", "Notice", "&C&&F12&Server notice&F15&", "Server time: " + fmt.format(new Date(tNow)) + ".",
+			scene(sb, "2+0", title("Notice"), "Server time: " + fmt.format(new Date(tNow)) + ".",
 				"One turn comes back every 5 minutes, up to " + TURN_MAX + ".",
 				"The festival ends at " + fmt.format(new Date(n.tCreated + 3600 * 1000L)) + ".", "&m2010&Back&F15&");
 			break;
 		default:
-			if(!help(sb, n, nPage)) scene(sb, "2+0", "Unknown command", "There is no page " + nPage + ".", "&m2010&Back&F15&");
+			if(!help(sb, n, nPage)) scene(sb, "2+0", title("Unknown command"), "There is no page " + nPage + ".", "&m2010&Back&F15&");
 		}
 	}
 
 	void kingdom(StringBuilder sb, Nation n, int nHint)
 	{
 		n.figures();
-		scene(sb, "2+" + nHint, esc(n.strName),
-			"&C&&F12&" + esc(n.strName) + "&F15&",
+		scene(sb, "2+" + nHint, title(esc(n.strName)),
 			"&C&&F8&Ruled by a " + TITLE[Math.max(0, Math.min(n.nSirTitle, TITLE.length - 1))] + "&F15&",
 			"Land &F12&" + n.nLand + "&F15& acres, " + free(n) + " free. Castles: " + n.nCastle + ".",
 			"Farms " + n.nFarm + ", towns " + n.nTown + ", barracks " + n.nBarrack + ", markets " + n.nMarket + ".",
@@ -267,7 +270,7 @@ public class GameServer
 		}
 		String strTitle = bBuild ? "Construction" : "Disband";
 		scene(sb, strHead.toString(), strTitle);
-		scene(sb, "2+3", strTitle,
+		scene(sb, "2+3", title(strTitle),
 			"Every 20 farms, 10 towns, 10 barracks, 10 markets" + (bBuild ? " or 1 castle" : "") + " take one turn.",
 			bBuild ? "Land " + n.nLand + " acres, " + free(n) + " free, castles up to " + n.nLand / 100 + "."
 				: "Towns never go below 10.",
@@ -370,7 +373,7 @@ public class GameServer
 
 	void store(StringBuilder sb, Nation n)
 	{
-		scene(sb, "2+2", "Store", "&C&&F12&Store&F15&",
+		scene(sb, "2+2", title("Store"),
 			"&m2051&Gold chest&F15& 10000 gold for the treasury (" + PRODUCT_PRICE[0] + ").",
 			"&m2052&Remove ads&F15& no more ads (" + PRODUCT_PRICE[1] + ").",
 			"Purchases so far: " + n.nPurchases + ".", "&m2010&Back&F15&");
@@ -414,8 +417,13 @@ public class GameServer
 		case 1105: h = new String[] {"Rice change", signed(n.ldRice), "Farms bring 10 rice a turn: build farms when it falls."}; break;
 		default: return false;
 		}
-		scene(sb, "2+2", h[0], "&C&&F12&" + h[0] + "&F15&", "Now: " + h[1], h[2], "&m2010&Back&F15&");
+		scene(sb, "2+2", title(h[0]), "Now: " + h[1], h[2], "&m2010&Back&F15&");
 		return true;
+	}
+
+	static String title(String str)
+	{
+		return "&C&&F12&" + str + "&F15&";
 	}
 
 	static int free(Nation n)

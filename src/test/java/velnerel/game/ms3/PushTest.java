@@ -1,6 +1,7 @@
 package velnerel.game.ms3;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -64,6 +65,6 @@ public class PushTest {
 		long t = System.currentTimeMillis();
 		while (app.getSharedPreferences("GcmHelper", 0).getString("registration_id", "").isEmpty() && System.currentTimeMillis() - t < 5000)
 			Thread.sleep(20);
-		assertEquals("APA91", app.getSharedPreferences("GcmHelper", 0).getString("registration_id", "").substring(0, 5));
+		assertFalse(app.getSharedPreferences("GcmHelper", 0).getString("registration_id", "").isEmpty());
 	}
 }

@@ -18,7 +18,6 @@ import velnerel.lib.MSEventHandler;
 import velnerel.lib.MSNetwork;
 import velnerel.lib.MSStoreProxy;
 import velnerel.lib.MSTextFile;
-import velnerel.lib.SimpleCallBack;
 
 /**
  * The online game (state 196608, def.GAME_BATTLENET): a thin client of the game server. It sends
@@ -45,7 +44,7 @@ public class BattleNet {
 	String strFirstQuery;
 	boolean bEntered = false, bOption = false, bFast = false;
 	float yTop = 0;
-	volatile boolean bBusy = false, bRelayout = false;
+	volatile boolean bBusy = false;
 	MSTextFile answer = null;
 	boolean bAnswered = false;
 	int nPendingKey = 0;
@@ -109,7 +108,6 @@ public class BattleNet {
 					answer = txt;
 					bAnswered = true;
 				}
-				GameView.showWaitCursor(false);
 				bBusy = false;
 			}
 		}.start();
@@ -148,12 +146,12 @@ public class BattleNet {
 				bAnswered = false;
 			}
 		}
-		if (bNew)
+		if (bNew) {
+			GameView.showWaitCursor(false); // the request ends when its answer is on screen
 			apply(txt);
-		if (bRelayout) {
-			bRelayout = false;
-			layout(ArmActivity.getBannerHeight());
 		}
+		if (ArmActivity.getBannerHeight() != yTop)
+			layout(ArmActivity.getBannerHeight());
 		if (bOption) {
 			app.nScene = app.GameOption(app.nScene, app.window);
 			if (app.nScene >= 999) {
@@ -206,13 +204,7 @@ public class BattleNet {
 
 	/** Back to the main menu, disconnected. */
 	void leave() {
-		final MSNetwork nl = NL;
-		new Thread() {
-			@Override
-			public void run() {
-				nl.disconnect(true);
-			}
-		}.start();
+		NL.disconnect(true);
 		report = null;
 		imgShow = null;
 		form = null;
@@ -268,24 +260,19 @@ public class BattleNet {
 		layout(0);
 		mvMenu.doAction(5, 1000);
 		app.dlg.ReadyNextPage();
-		((MainActivity) app.getContext()).ShowBanner(true, new SimpleCallBack() {
-			@Override
-			public void onResult(boolean bResult) {
-				bRelayout = true;
-			}
-		});
+		((MainActivity) app.getContext()).ShowBanner(true, null); // dispatch lays out below it
 	}
 
-	/** Lays the screen out below yTop (the banner's height). */
+	/** Lays the screen out below yTop (the banner's height): net.my ends where the top panel does. */
 	void layout(float yTop) {
 		this.yTop = yTop;
 		float w = app.dlg.width, h = app.dlg.height;
-		my.setBounds(0, yTop, w, 230);
-		my.getChildByIndex(0).setBounds(0, 0, w, 230);
-		left.setBounds(4, 4, 170, 200);
-		right.setBounds(w - 174, 4, 170, 200);
-		my.getChildByID(2020).setBounds(w / 2 - 55, 10, 110, 110);
-		clock.setBounds(w / 2 - 60, 190, 120, 30);
+		my.setBounds(0, 0, w, yTop + 230);
+		my.getChildByIndex(0).setBounds(0, yTop, w, 230);
+		left.setBounds(4, yTop + 4, 170, 200);
+		right.setBounds(w - 174, yTop + 4, 170, 200);
+		my.getChildByID(2020).setBounds(w / 2 - 55, yTop + 10, 110, 110);
+		clock.setBounds(w / 2 - 60, yTop + 190, 120, 30);
 		mvMenu.setBounds(0, h - 150, w, 150);
 		// the info buttons sit on the menu, and move up above the news while it shows
 		page.setBounds(0, my.y + my.height, w, mvMenu.y - 28 - 58 - my.y - my.height);
@@ -358,11 +345,14 @@ public class BattleNet {
 
 	void showPage(MSTextFile txt) {
 		int nHint = txt.getIntArg(0);
+		closeReport(); // a war's answer opens its report after its page
 		MSTextFile copy = new MSTextFile();
 		copy.set(txt);
 		page.setNewText(copy, 2);
-		if (MS3.bQuickLinkHelp && nHint > 0 && shownHints.add(nHint))
+		if (MS3.bQuickLinkHelp && nHint > 0 && shownHints.add(nHint)) {
+			app.iHandler = null; // LoadHelp keeps the last question's handler: an adviser window runs none
 			app.LoadHelp(nHint);
+		}
 	}
 
 	void showInfo(int id, MSTextFile txt) {

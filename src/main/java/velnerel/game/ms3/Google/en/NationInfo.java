@@ -8,7 +8,6 @@ public class NationInfo {
 	static long lPopulation, lArmy, lGold, ldGold, lRice, ldRice;
 	static int nRoyalty, nMorale, nNF, nGen, nUsedTurn, nLeftTurn;
 	static int nSecToFullTurns;
-	static String strName = "";
 	/** server time minus this device's time */
 	static long lTimeDiff = 0;
 
@@ -37,7 +36,6 @@ public class NationInfo {
 		nLeftTurn = txt.getIntArg(i++);
 		lTimeDiff = txt.getLongArg(i++) - System.currentTimeMillis();
 		nSecToFullTurns = txt.getIntArg(i);
-		strName = txt.readNextLine();
 	}
 
 	/** The server's time now, in ms. */

@@ -2,6 +2,7 @@ package velnerel.game.ms3.Google.en;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -64,7 +65,7 @@ public class AdsTest {
 	@Test
 	public void videoAdsAreSetUpAtStartUnlessBlocked() throws Exception {
 		Game g = new Game();
-		assertTrue(((MainActivity) g.app.getContext()).myVI.isLoaded());
+		assertNotNull(((MainActivity) g.app.getContext()).myVI);
 		MS3.bBlockVideo = true;
 		g.app.SaveConfiguration();
 		Device d = new Device();

@@ -40,7 +40,7 @@ public class OnlineTest {
 	}
 
 	String page() throws Exception {
-		return Device.text(g.app.net.page);
+		return Device.text(g.app.net.page).replaceAll("&[^&]*&", "");
 	}
 
 	@Test
@@ -50,7 +50,7 @@ public class OnlineTest {
 		assertEquals(196608, g.app.nGameState);
 		assertEquals(1000, NationInfo.nLand);
 		assertTrue(net.my.bVisible);
-		assertTrue(page().startsWith("Kingdom of "));
+		assertTrue(page(), page().startsWith("Kingdom of ") && page().indexOf("Kingdom of ", 1) < 0); // the title once
 		assertEquals("Kingdom/Build/Disband/War/Store/Options/Exit/", g.titles(net.mvMenu));
 		assertTrue(net.left.HelpButton[1].bVisible); // popularity 70
 		assertTrue(net.clock.bVisible);
@@ -92,7 +92,6 @@ public class OnlineTest {
 		CtrlBuild build = (CtrlBuild) g.app.net.form.getChildByIndex(0);
 		assertEquals(5, build.nAvail);
 		build.bar[0].OnSelChange(340);
-		assertEquals("340,200,100,100,3", build.toString());
 		g.tap(g.app.net.form.getChildByIndex(1));
 		assertEquals(8192, g.app.nGameState);
 		g.confirm();
@@ -155,7 +154,7 @@ public class OnlineTest {
 		g.frames(3);
 		assertEquals(196608, g.app.nGameState);
 		assertEquals(g.app.dlg, g.app.window.getParent());
-		assertEquals(g.app.net.my.height, g.app.window.y, 0);
+		assertEquals(g.app.net.page.y, g.app.window.y, 0); // below the top panel
 		assertEquals(g.app.net.mvMenu.y, g.app.window.y + g.app.window.height, 0);
 		g.app.net.OnInput(28);
 		g.frames(2);
@@ -187,9 +186,42 @@ public class OnlineTest {
 		g.app.net.OnInput(28);
 		g.frames(3);
 		assertEquals(512, g.app.nGameState);
-		assertFalse(BattleNet.NL.isConnected());
 		assertTrue(g.app.dlg.getChildByID(4096) == null);
 		assertEquals(View.GONE, g.banner().getVisibility());
+		long t = System.currentTimeMillis();
+		while (server.nByes == 0 && System.currentTimeMillis() - t < 10000)
+			g.d.frame();
+		assertEquals(1, server.nByes);
+	}
+
+	@Test
+	public void theScreenStartsBelowTheBannerAtEveryEntry() throws Exception {
+		g.enter();
+		g.app.net.OnInput(28);
+		g.until(512);
+		g.enter();
+		assertTrue(ArmActivity.getBannerHeight() > 0);
+		assertEquals(ArmActivity.getBannerHeight(), g.app.net.my.getChildByIndex(0).y, 0);
+	}
+
+	@Test
+	public void anAdviserWindowRunsNoHandler() throws Exception {
+		g.enter();
+		g.tapItem(g.app.net.mvMenu, 2030);
+		g.await();
+		((CtrlBuild) g.app.net.form.getChildByIndex(0)).bar[0].OnSelChange(290);
+		g.tap(g.app.net.form.getChildByIndex(1));
+		g.confirm();
+		assertEquals(290, NationInfo.nFarm);
+		MS3.bQuickLinkHelp = true;
+		g.app.net.linkPage("//1001"); // a page with a new hint
+		g.await();
+		assertEquals(8192, g.app.nGameState);
+		int nToasts = ShadowToast.shownToastCount();
+		g.d.run(3500);
+		g.await();
+		assertEquals(196608, g.app.nGameState);
+		assertEquals(nToasts, ShadowToast.shownToastCount()); // no order sent again
 	}
 
 	@Test

@@ -45,6 +45,7 @@ public class PurchaseTest {
 		g.tapItem(g.app.net.mvMenu, 2050);
 		g.await();
 		g.tapLink(nItem);
+		BattleNet.NL.tLastAccess = 0; // the store's onClose sets it again
 		g.confirm();
 		long t = System.currentTimeMillis();
 		while (ArmActivity.resMsg == null && System.currentTimeMillis() - t < 10000)

@@ -71,7 +71,6 @@ public class RulesTest {
 		assertEquals(-15, NationInfo.ldGold);
 		assertEquals(25, NationInfo.nLeftTurn);
 		assertEquals(600, NationInfo.nSecToFullTurns);
-		assertEquals("Kingdom", NationInfo.strName);
 		assertEquals(t, NationInfo.getServerTime(), 1000);
 	}
 

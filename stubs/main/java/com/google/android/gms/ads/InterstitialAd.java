@@ -1,6 +1,6 @@
 /*
  * Stand-in for AdMob's full-screen (video) ad (the ad service is not served here): it takes no ad
- * network; loadAd makes it loaded.
+ * network and shows nothing.
  */
 package com.google.android.gms.ads;
 
@@ -8,7 +8,6 @@ import android.content.Context;
 
 public class InterstitialAd {
 	String strUnitId = null;
-	boolean bLoaded = false;
 
 	public InterstitialAd(Context context) {
 	}
@@ -18,10 +17,5 @@ public class InterstitialAd {
 	}
 
 	public void loadAd(AdRequest request) {
-		bLoaded = true;
-	}
-
-	public boolean isLoaded() {
-		return bLoaded;
 	}
 }
