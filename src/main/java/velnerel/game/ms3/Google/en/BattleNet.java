@@ -150,8 +150,9 @@ public class BattleNet {
 			GameView.showWaitCursor(false); // the request ends when its answer is on screen
 			apply(txt);
 		}
-		if (ArmActivity.getBannerHeight() != yTop)
-			layout(ArmActivity.getBannerHeight());
+		float yBanner = ArmActivity.getBannerHeight();
+		if (yBanner != yTop)
+			layout(yBanner);
 		if (bOption) {
 			app.nScene = app.GameOption(app.nScene, app.window);
 			if (app.nScene >= 999) {
