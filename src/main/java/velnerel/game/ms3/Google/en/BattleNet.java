@@ -351,7 +351,6 @@ public class BattleNet {
 		copy.set(txt);
 		page.setNewText(copy, 2);
 		if (MS3.bQuickLinkHelp && nHint > 0 && shownHints.add(nHint)) {
-			app.iHandler = null; // LoadHelp keeps the last question's handler: an adviser window runs none
 			app.LoadHelp(nHint);
 		}
 	}

@@ -34,6 +34,7 @@ public class CtrlInfoButton extends CtrlWMButton
      */
     public void UpdateData(int nType, int nIcon, int nEdge, int nEndTurn, long tmStart, long tmEnd)
     {
+        nInfoType = NONE;
         if(nEndTurn > 0) nInfoType = TURN;
         if((tmStart != 0) || (tmEnd != 0)) nInfoType = TIME;
                 

@@ -38,8 +38,8 @@ public class CtrlLeft extends CtrlBase {
     void CreateHelpButton(int idBase)
     {
         for(int i=0; i<6; ++i) {
-            // These ids get no button, so their slot stays null and every other user of HelpButton
-            // must check for null.
+            // These ids get no button, so their slot stays null and every user of HelpButton checks
+            // for null.
             if((idBase + i == 1004) || (idBase + i == 1100) || (idBase + i == 1102) || (idBase + i == 1104)) continue;
             HelpButton[i] = new CtrlButton(0, 0, imgIcon);
             HelpButton[i].registerClickHandler(HelpHandler);
@@ -52,9 +52,10 @@ public class CtrlLeft extends CtrlBase {
 
     float yMargin = 0f;
     /**
-     * nIndex must name a slot that holds a button.
+     * An empty slot is left alone.
      */
     public void ShowButton(int nIndex, boolean bShow) {
+        if(HelpButton[nIndex] == null) return;
         HelpButton[nIndex].setVisible(bShow);
         HelpButton[nIndex].setEnable(bShow);
     }

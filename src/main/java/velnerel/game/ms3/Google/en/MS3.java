@@ -269,10 +269,14 @@ public class MS3 extends GameView
 	}
 
 	/**
-	 * Same question window with text from section 100, closing itself 3000 ms after it opens.
+	 * Same question window with text from section 100, closing itself 3000 ms after it opens. It
+	 * runs no handler, and has no forced selection and no sound.
 	 */
 	void LoadHelp (int nHScene)
 	{
+		iHandler = null;
+		nDefaultSelect=-1;
+		nDefaultMusic=-1;
 		txt.read (0, 100);
 		nQScene = nHScene;
 		callState(8192);

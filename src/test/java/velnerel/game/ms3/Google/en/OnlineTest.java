@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -19,6 +20,7 @@ import velnerel.lib.ArmActivity;
 import velnerel.lib.CtrlBase;
 import velnerel.lib.CtrlRichTextBox;
 import velnerel.lib.GameView;
+import velnerel.lib.Graphics;
 import velnerel.lib.MSNetwork;
 import velnerel.stubs.Device;
 import velnerel.stubs.GameServer;
@@ -53,6 +55,9 @@ public class OnlineTest {
 		assertTrue(page(), page().startsWith("Kingdom of ") && page().indexOf("Kingdom of ", 1) < 0); // the title once
 		assertEquals("Kingdom/Build/Disband/War/Store/Options/Exit/", g.titles(net.mvMenu));
 		assertTrue(net.left.HelpButton[1].bVisible); // popularity 70
+		CtrlLeft panel = new CtrlLeft(net, 1100); // slots 0, 2 and 4 hold no button
+		panel.setBounds(0, 0, 200, 120);
+		panel.OnPaint(new Graphics(Bitmap.createBitmap(200, 120, Bitmap.Config.ARGB_8888)));
 		assertTrue(net.clock.bVisible);
 		assertEquals(View.VISIBLE, g.banner().getVisibility());
 		assertNotNull(server.nation(MSNetwork.UUID(g.app.getContext())));
@@ -145,6 +150,9 @@ public class OnlineTest {
 		assertTrue(festival.strInfo, festival.strInfo.matches("0:59:\\d\\d|1:00:00"));
 		g.d.touch(MotionEvent.ACTION_DOWN, (int) (peace.x + 10), (int) (peace.y + 10));
 		assertEquals(peace.strHelp, ShadowToast.getTextOfLatestToast());
+		CtrlInfoButton plain = new CtrlInfoButton("Plain");
+		plain.UpdateData(4098, 0, 10, 0, 0, 0); // no limit
+		assertEquals(0, plain.rgbBase);
 	}
 
 	@Test
