@@ -193,13 +193,15 @@ public class   ArmActivity extends BillingActivity {
 					if(mAdViewShow) {mAdView.setVisibility(View.GONE); mAdView.pause();}
 	   			}
 	   			else if(mAdViewShow) {
-	   				// Show the banner again after a short delay
+	   				// Show the banner again after a short delay, unless it was hidden or taken down meanwhile
 	   				Runnable about2VisibleIfRunnable=new Runnable() {
 						
 						@Override public void run() {
 							
-							mAdView.setVisibility(View.VISIBLE);
-		   					mAdView.resume();
+							if(mAdViewShow) {
+								mAdView.setVisibility(View.VISIBLE);
+								mAdView.resume();
+							}
 							bAbout2Visible=false;
 						}
 					};

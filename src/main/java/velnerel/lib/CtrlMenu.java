@@ -52,13 +52,13 @@ public class CtrlMenu extends CtrlBase
 	public CtrlMenu(String strMenu, int nDefaultSelect, float x, float y, float w, float h)
 	{
 		setBounds(x, y, w, h);
-		setMenu(strMenu, nDefaultSelect, 0, 0);
+		setMenu(strMenu, 0, 0, nDefaultSelect);
 	}
 	public CtrlMenu(String strMenu, int nDefaultSelect, int fCreateType, float x, float y, float w, float h)
 	{
 		setBounds(x, y, w, h);
 		setType(fCreateType);
-		setMenu(strMenu, nDefaultSelect, 0, 0);
+		setMenu(strMenu, 0, 0, nDefaultSelect);
 	}
 
 	// Use it befor setMenu !!!
@@ -241,7 +241,7 @@ public class CtrlMenu extends CtrlBase
 			{
 				dx = 0; dy += LINE_HEIGHT;
 				// Limit view range for overflows
-				if (y + height - dy < LINE_HEIGHT) break;
+				if (height - dy < LINE_HEIGHT) break;
 			}
 			switch(fDisplayType)
 			{
@@ -289,7 +289,7 @@ public class CtrlMenu extends CtrlBase
 					g.setColor( nSelect == i ? 0x00FFD900 : 0 );
 					g.fillRect( dx, dy, 38, 38 );
 					g.setFontColor(nSelect == i ? 0 : 0x00FFFFFF,-1);
-					g.drawString( strMenu[i], dx+24, dy+24, g.HCENTER|g.VCENTER );
+					g.drawString( strMenu[i], dx+19, dy+19, g.HCENTER|g.VCENTER );
 				}
 				break;
 			}
@@ -337,7 +337,7 @@ public class CtrlMenu extends CtrlBase
 		}
 		else
 		{
-			g.fillTitleRect( x, y, w, h, 0x00A0A0A0 );
+			g.fillTitleRect( x, y, w, h, rgbBase != 0 ? rgbBase : 0x00A0A0A0 );
 		}
 		g.setColor( 0x00808080 ); // Edge
 		g.drawRoundRect( 2+x, 2+y, w-3, h-3 );

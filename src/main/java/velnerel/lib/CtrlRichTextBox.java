@@ -289,8 +289,9 @@ public class CtrlRichTextBox extends CtrlBase
 				}
 				// Every directive must end with its own '%'. This jumps to that closing '%' and
 				// the loop steps past it, so "%s0%" with args {"A"} becomes "A". For "%%" the
-				// closing '%' is the second one.
+				// closing '%' is the second one. Without one, the rest of the line is dropped.
 				i = strLine.indexOf('%',i+1);	//최초로 %를 찾아두지 않았기 때문에 탐색이 필요함.
+				if(i<0) break;
 			}
 		}
 		return strRtn;
@@ -700,7 +701,7 @@ public class CtrlRichTextBox extends CtrlBase
 						dx += g.drawString("<",xIndent+dx,y+dh,6);
 						break;
 					case '.': // "&." : escaped
-						dx += g.drawString(";",xIndent+dx,y+dh,6);
+						dx += g.drawString(">",xIndent+dx,y+dh,6);
 						break;
 					case '-': // "&-" : 점선 가로줄
 					{

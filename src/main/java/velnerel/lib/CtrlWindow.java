@@ -69,6 +69,7 @@ public class CtrlWindow extends CtrlBase
 				else
 					parent.child = dummy;
 				dummy.next = this;
+				prev = dummy;
 			}
 			imgRender.bmp.eraseColor( 0 );
 		}

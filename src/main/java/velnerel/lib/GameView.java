@@ -344,9 +344,8 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 		boolean bResult = false;
 		SharedPreferences info = mContext.getSharedPreferences(mContext.getPackageName() + ".AdInfo", 0);
 
-		// With no saved time the first call returns true. 60000 * nMinuteExpire is int arithmetic
-		// and overflows above 35791 minutes.
-		long lTime = info.getLong("Last Shown", 0) + 60000 * nMinuteExpire;
+		// With no saved time the first call returns true.
+		long lTime = info.getLong("Last Shown", 0) + 60000L * nMinuteExpire;
 
 		if (lTime <= System.currentTimeMillis()) {
 			SharedPreferences.Editor edit = info.edit();
@@ -995,8 +994,8 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 		int p, x, y;
 		for (p = 0; p < pointerCount; p++) {
 			ev.getPointerId(p);
-			x = (int) (ev.getX() * rX);
-			y = (int) (ev.getY() * rY);
+			x = (int) (ev.getX(p) * rX);
+			y = (int) (ev.getY(p) * rY);
 			// packed input: event flag | y << 12 | x
 			int nParam = 0;
 			ptShow.set(ev.getX(), ev.getY());

@@ -5,6 +5,7 @@ import android.graphics.Movie;
 import android.os.Build;
 import android.util.Log;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -37,8 +38,8 @@ public class MSR {
 	public synchronized boolean openChunkFile(String strFileName) {
 		boolean bSuccess = true;
 		
-		// The same name skips reopening. closeChunkFile sets the name to null, so any later name
-		// reopens.
+		// The same name skips reopening. closeChunkFile and a failed open set the name to null, so
+		// any later name reopens.
 		if(!strFileName.equals(strChunkFile)) {
 			if(assetStream != null)
 				closeChunkFile();
@@ -60,6 +61,8 @@ public class MSR {
 			// the first chunk has to start right after the offset table.
 			if(bSuccess)
 				streamPos = chunkOffset[0];
+			else
+				strChunkFile = null;
 		}
 		return bSuccess;
 	}
@@ -97,11 +100,16 @@ public class MSR {
         } catch(Exception e) {
             bRtn = false;
             Log.d("velnerel.lib", "File load error:" + e.toString());
+            try { if(localFile != null) localFile.close(); } catch(IOException e1) {}
+            localFile = null;
         }
         return bRtn;
 	}
 	
-	public synchronized void loadChunk(int nIndex, byte[] data) {		
+	/**
+	 * False when the chunk could not be read whole.
+	 */
+	public synchronized boolean loadChunk(int nIndex, byte[] data) {		
 		if(assetStream != null) {
 	        try {
 				// Asset streams only move forward: a later chunk is reached by skipping, an
@@ -111,37 +119,44 @@ public class MSR {
 				if(streamPos <= chunkOffset[nIndex])
 		        {
 					if(streamPos<chunkOffset[nIndex])
-						assetStream.skip(chunkOffset[nIndex] - streamPos);
+						new DataInputStream(assetStream).skipBytes(chunkOffset[nIndex] - streamPos);
 		        }
 				else {
 					assetStream.close();
 					assetStream = null;
 					assetStream = GameView.mContext.getAssets().open(strFilePath);
-					assetStream.skip(chunkOffset[nIndex]);
+					new DataInputStream(assetStream).skipBytes(chunkOffset[nIndex]);
 			    }
-				assetStream.read(data);
-				// Assumes the read filled the whole chunk.
+				// Skips and reads go on until they are whole; a short stream throws.
+				new DataInputStream(assetStream).readFully(data);
 				streamPos = chunkOffset[nIndex+1];
+				return true;
 			}
-	        catch(Exception e) {}
+	        catch(Exception e) {
+				// Where the stream stands is unknown: the next chunk opens the asset again.
+				streamPos = Integer.MAX_VALUE;
+			}
 		}
 		else if(localFile != null) {
 			try {
 				// Local files seek directly, so the chunk order does not matter here.
 				localFile.seek(chunkOffset[nIndex]);
-				localFile.read(data);
+				localFile.readFully(data);
 				streamPos = chunkOffset[nIndex+1];
+				return true;
 			} catch (IOException e) {
 				Log.d("velnerel.lib", "MSR error in RA file");
 			}
 		}
+		return false;
 	}
 
 	public synchronized Movie loadChunkMovie(int nIndex) {
 		if(nIndex >= getSize())
 			return null;
 		byte[] data = new byte[chunkOffset[nIndex+1]-chunkOffset[nIndex]];
-		loadChunk(nIndex, data);
+		if(!loadChunk(nIndex, data))
+			return null;
 		Movie movie = Movie.decodeByteArray(data, 0, data.length);
 		return movie;
 	}
@@ -152,7 +167,8 @@ public class MSR {
 			return rtnImage;
 		int lSize = chunkOffset[nIndex+1]-chunkOffset[nIndex];
 		byte[] data = new byte[lSize];
-		loadChunk(nIndex, data);
+		if(!loadChunk(nIndex, data))
+			return rtnImage;
 		try	{
 			
 			// If decoding runs out of memory, null is returned.
@@ -169,7 +185,8 @@ public class MSR {
 			return null;
 		
 		byte[] data = new byte[chunkOffset[nIndex+1]-chunkOffset[nIndex]];
-		loadChunk(nIndex, data);
+		if(!loadChunk(nIndex, data))
+			return null;
 		return data;
 	}
 	

@@ -250,6 +250,7 @@ public class MSTextFile {
 			rnd.setSeed(Calendar.getInstance().getTime().getTime());
 			// Picks one of the matching headers at random; the index is always in 0 to nMatch-1.
 			int ret = arg.get(Math.abs(rnd.nextInt() % nMatch)).intValue();
+			arg.clear();	// readScene puts the scene's parameters here
 			return ret;
 		}
 		return -1;
@@ -290,8 +291,9 @@ public class MSTextFile {
 			if(i<0)	break;
 			i++;
 			if(--nLine <= 0) {
-				strText.delete(0,i-1);
+				strText.delete(0,i);
 				nTotalChar = strText.length();
+				break;
 			}
 		}
 	}

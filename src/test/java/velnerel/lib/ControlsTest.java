@@ -147,4 +147,34 @@ public class ControlsTest {
 		touch(CtrlBase.RELEASED, (int) second.x + 2, (int) (rtb.y + second.y + 10));
 		assertEquals(2030, nSel[0]);
 	}
+
+	@Test
+	public void aMenuFromTextStartsAtItsSelectionAndColoursItsButtons() {
+		CtrlMenu menu = new CtrlMenu("Yes/No!/Later//", 1, CtrlMenu.TYPE_BUTTON | CtrlMenu.FIXED_HLIST, 0, 0, 300, 64);
+		assertEquals(1, menu.nSelect);
+		assertEquals(2, menu.getHotItem(250, 30, false));
+		final java.util.List<Integer> rgbs = new java.util.ArrayList<Integer>();
+		Graphics gButtons = new Graphics(Bitmap.createBitmap(300, 64, Bitmap.Config.ARGB_8888)) {
+			@Override
+			public void fillTitleRect(float x, float y, float w, float h, int rgb) {
+				rgbs.add(rgb);
+			}
+		};
+		menu.OnPaint(gButtons);
+		assertEquals(java.util.Arrays.asList(0xA0A0A0, 0xFF942B, 0xA0A0A0), rgbs); // the selection
+		menu.nSelect = 0;
+		rgbs.clear();
+		menu.OnPaint(gButtons);
+		assertEquals(0x80419D, (int) rgbs.get(1)); // a '!' in the text
+	}
+
+	@Test
+	public void aDirectiveWithoutItsClosingPercentEndsTheLine() throws Exception {
+		final String[] str = { null };
+		Thread t = new Thread(() -> str[0] = CtrlRichTextBox.makeString("Gold %d0 left", new int[] { 5 }, null));
+		t.setDaemon(true);
+		t.start();
+		t.join(5000);
+		assertEquals("Gold 5", str[0]);
+	}
 }

@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.FilterInputStream;
 import java.io.InputStream;
 
 import velnerel.game.ms3.Google.en.PNGList;
@@ -53,6 +54,12 @@ public class LibraryTest {
 		assertEquals("Blog", txt.readNextLine());
 		assertFalse(txt.readScene(4321));
 		assertFalse(txt.read(MSTextFile.TYPE_TALK, 7));
+		txt.bQuickSearch = false;
+		assertTrue(txt.readScene(1100));
+		assertEquals(3, txt.getIntArg(0));
+		txt.setText("a\nb\nc\n", false);
+		txt.removeLine(1);
+		assertEquals("b\nc\n", txt.getBuffer().toString());
 	}
 
 	@Test
@@ -87,6 +94,20 @@ public class LibraryTest {
 		assertEquals(480, msr.loadChunkImage(2).bmp.getWidth());
 		assertEquals(60, msr.loadChunkImage(2).bmp.getHeight());
 		assertFalse(msr.openChunkFile("nowhere"));
+		assertFalse(msr.openChunkFile("nowhere"));
+		assertTrue(msr.openChunkFile("imgCommon"));
+		msr.assetStream = new FilterInputStream(msr.assetStream) { // a stream that gives little at a time
+			@Override
+			public int read(byte[] b, int off, int len) throws java.io.IOException {
+				return super.read(b, off, Math.min(len, 100));
+			}
+
+			@Override
+			public long skip(long n) throws java.io.IOException {
+				return super.skip(Math.min(n, 100));
+			}
+		};
+		assertEquals(120, msr.loadChunkImage(20).bmp.getWidth());
 	}
 
 	@Test

@@ -13,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import velnerel.lib.ArmActivity;
+import velnerel.lib.MSWidgetLayout;
 import velnerel.lib.SimpleCallBack;
 import velnerel.stubs.Device;
 
@@ -38,6 +39,22 @@ public class AdsTest {
 		g.frames(1);
 		assertEquals(View.GONE, g.banner().getVisibility());
 		assertEquals(0, ArmActivity.getBannerHeight(), 0);
+		a.ShowBanner(true, null);
+		g.frames(1);
+		MSWidgetLayout w = new MSWidgetLayout(10, 10) {
+			@Override
+			public void getNewInstance(android.content.Context context) {
+			}
+
+			@Override
+			public void OnCreate() {
+			}
+		};
+		a.handler.obtainMessage(ArmActivity.REMOVE_WIDGET, View.GONE, 0, w).sendToTarget();
+		g.frames(1); // the banner is to come back in 200 ms
+		a.ShowBanner(false, null);
+		g.frames(6);
+		assertEquals(View.GONE, g.banner().getVisibility()); // the newer request holds
 		a.ShowBanner(true, null);
 		g.frames(1);
 		ArmActivity.bAdsFree = true;
