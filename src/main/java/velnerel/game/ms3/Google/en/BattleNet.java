@@ -350,9 +350,8 @@ public class BattleNet {
 		MSTextFile copy = new MSTextFile();
 		copy.set(txt);
 		page.setNewText(copy, 2);
-		if (MS3.bQuickLinkHelp && nHint > 0 && shownHints.add(nHint)) {
+		if (MS3.bQuickLinkHelp && nHint > 0 && shownHints.add(nHint))
 			app.LoadHelp(nHint);
-		}
 	}
 
 	void showInfo(int id, MSTextFile txt) {
