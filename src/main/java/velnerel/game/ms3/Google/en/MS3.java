@@ -66,7 +66,7 @@ public class MS3 extends GameView
 	{
 		super(context, handler);
 		// Start in the intro state (257, GameFront1) with its first step.
-		nGameState = 257;
+		nGameState = def.GAME_FRONT1;
 		nScene = 0;
 	}
 
@@ -206,7 +206,7 @@ public class MS3 extends GameView
 		imgWait = png.prepareNonDisposableImage("imgCommon", 16);
 		window = CreateWindow();
 		net = new BattleNet (this);
-		nGameState = 257;
+		nGameState = def.GAME_FRONT1;
 		randomize ();
 		CtrlBase.png=png;
 		initVoiceEngine();
@@ -262,7 +262,7 @@ public class MS3 extends GameView
 		this.iHandler = iHandler;
 		txt.read (0, 0);
 		this.nQScene = nQScene;
-		callState(8192);
+		callState(def.GAME_QWINDOW);
 		_tmAutoClose=-1;
 		nDefaultSelect=-1;
 		nDefaultMusic=-1;
@@ -279,7 +279,7 @@ public class MS3 extends GameView
 		nDefaultMusic=-1;
 		txt.read (0, 100);
 		nQScene = nHScene;
-		callState(8192);
+		callState(def.GAME_QWINDOW);
 		_tmAutoClose=System.currentTimeMillis()+3000;
 	}
 
@@ -405,7 +405,7 @@ public class MS3 extends GameView
 			}
 			break;
 		default:
-			nGameState = 512;
+			nGameState = def.GAME_MENU;
 			dlg.removeChildren();
 			readyRootMenu();
 		}
@@ -433,7 +433,7 @@ public class MS3 extends GameView
 			break;
 
 		default:
-			nGameState = 512;
+			nGameState = def.GAME_MENU;
 			dlg.removeChildren();
 		}
 	}
@@ -465,17 +465,17 @@ public class MS3 extends GameView
 			case 1020:
 				// GameHelpList reads text section 1 with nParam as its index.
 				nParam = 1;
-				switchState(2048);
+				switchState(def.GAME_HELPLIST);
 				break;
 
 			case 1030:
-				switchState(1024);
+				switchState(def.GAME_OPTION);
 				break;
 
 			case 1040:
 				// Page 90 is the version page that GameHelpDetail fills with build strings.
 				nHelpDetail = 90;
-				switchState(2049);
+				switchState(def.GAME_HELPDETAIL);
 				break;
 
 			case 1050:
@@ -694,7 +694,7 @@ public class MS3 extends GameView
 		switch (nScene)
 		{
 		case 0:
-			if (nGameState== 196608)
+			if (nGameState== def.GAME_BATTLENET)
 			{
 				window.rebuild(7);
 				window.setBounds (0, net.my.height, dlg.width, net.mvMenu.y-net.my.height);
@@ -723,7 +723,7 @@ public class MS3 extends GameView
 			SaveConfiguration ();
 			window.removeChildren ();
 			dlg.removeChild (window);
-			if (nGameState!=196608) returnState ();
+			if (nGameState!=def.GAME_BATTLENET) returnState ();
 			break;
 		}
 		return nScene;
@@ -825,36 +825,36 @@ public class MS3 extends GameView
 
 		switch (nGameState)
 		{
-		case 257:
+		case def.GAME_FRONT1:
 			GameFront1 ();
 			break;
 
-		case 409:
+		case def.GAME_SHOWRATE:
 			ShowRate ();
 			break;
 
-		case 512:
+		case def.GAME_MENU:
 			GameMenu ();
 			break;
 
-		case 1024:
+		case def.GAME_OPTION:
 			nScene = GameOption (nScene, window);
 
 			break;
 
-		case 2048:
+		case def.GAME_HELPLIST:
 			GameHelpList ();
 			break;
 
-		case 2049:
+		case def.GAME_HELPDETAIL:
 			GameHelpDetail();
 			break;
 
-		case 8192:
+		case def.GAME_QWINDOW:
 			GameQWindow();
 			break;
 
-		case 196608:
+		case def.GAME_BATTLENET:
 			// The network state paints itself, and dlg is not drawn over it.
 			net.dispatch (g);
 			return;
@@ -870,11 +870,11 @@ public class MS3 extends GameView
 	{
 		switch (nGameState)
 		{
-		case 257:
+		case def.GAME_FRONT1:
 			nScene = 999;
 			break;
 
-		case 196608:
+		case def.GAME_BATTLENET:
 			net.OnInput (nKey);
 			break;
 
@@ -899,7 +899,7 @@ public class MS3 extends GameView
 	 */
 	public boolean onBackPressed ()
 	{
-		if (nGameState == 512 && mvMenu.isRoot ())
+		if (nGameState == def.GAME_MENU && mvMenu.isRoot ())
 			return false;
 		keyPressed (28);
 		return true;
@@ -910,7 +910,7 @@ public class MS3 extends GameView
 		int old=nGameState;
 		// Falls back to the menu state first. Asking for the state already open only removes its
 		// window.
-		resetState (512);
+		resetState (def.GAME_MENU);
 		if (old != nNewGameState) callState(nNewGameState);
 		else dlg.removeChild (window);
 	}

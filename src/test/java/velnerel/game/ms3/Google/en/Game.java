@@ -13,7 +13,7 @@ class Game {
 		app = (MS3) MainActivity.mGameView;
 		d.frame();
 		d.tap(240, 400); // a tap ends the intro
-		until(512);
+		until(def.GAME_MENU);
 	}
 
 	Game() throws Exception {

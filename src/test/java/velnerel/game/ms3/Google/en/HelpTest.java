@@ -33,7 +33,7 @@ public class HelpTest {
 		assertEquals(list.nCellHeight, list.line.get(0)._height, 0);
 		g.tap(g.app.window.getChildByID(999));
 		g.frames(2);
-		assertEquals(512, g.app.nGameState);
+		assertEquals(def.GAME_MENU, g.app.nGameState);
 	}
 
 	@Test
@@ -42,7 +42,7 @@ public class HelpTest {
 		g.tapItem(g.app.mvMenu, 1200);
 		g.tapItem(g.app.mvMenu, 1040);
 		g.frames(2);
-		assertEquals(2049, g.app.nGameState);
+		assertEquals(def.GAME_HELPDETAIL, g.app.nGameState);
 		assertEquals("Version", g.app.window.strTitle);
 		String str = Device.text((CtrlRichTextBox) g.app.window.getChildByIndex(0));
 		assertTrue(str, str.startsWith("v " + GameView.getVersionName() + "\nBuild " + GameView.getVersionCode() + ", M4\n"));

@@ -49,7 +49,7 @@ public class OnlineTest {
 	public void enterShowsTheNationThePageAndTheCommands() throws Exception {
 		g.enter();
 		BattleNet net = g.app.net;
-		assertEquals(196608, g.app.nGameState);
+		assertEquals(def.GAME_BATTLENET, g.app.nGameState);
 		assertEquals(1000, NationInfo.nLand);
 		assertTrue(net.my.bVisible);
 		assertTrue(page(), page().startsWith("Kingdom of ") && page().indexOf("Kingdom of ", 1) < 0); // the title once
@@ -86,7 +86,7 @@ public class OnlineTest {
 		g.enter();
 		g.frames(2);
 		assertEquals(GameView.getString(R.string.ms_msg_ConError), ShadowToast.getTextOfLatestToast());
-		assertEquals(512, g.app.nGameState);
+		assertEquals(def.GAME_MENU, g.app.nGameState);
 	}
 
 	@Test
@@ -98,7 +98,7 @@ public class OnlineTest {
 		assertEquals(5, build.nAvail);
 		build.bar[0].OnSelChange(340);
 		g.tap(g.app.net.form.getChildByIndex(1));
-		assertEquals(8192, g.app.nGameState);
+		assertEquals(def.GAME_QWINDOW, g.app.nGameState);
 		g.confirm();
 		assertEquals(340, NationInfo.nFarm);
 		assertEquals(28, NationInfo.nLeftTurn);
@@ -160,14 +160,14 @@ public class OnlineTest {
 		g.enter();
 		g.tapItem(g.app.net.mvMenu, 1030);
 		g.frames(3);
-		assertEquals(196608, g.app.nGameState);
+		assertEquals(def.GAME_BATTLENET, g.app.nGameState);
 		assertEquals(g.app.dlg, g.app.window.getParent());
 		assertEquals(g.app.net.page.y, g.app.window.y, 0); // below the top panel
 		assertEquals(g.app.net.mvMenu.y, g.app.window.y + g.app.window.height, 0);
 		g.app.net.OnInput(28);
 		g.frames(2);
 		assertEquals(null, g.app.window.getParent());
-		assertEquals(196608, g.app.nGameState);
+		assertEquals(def.GAME_BATTLENET, g.app.nGameState);
 	}
 
 	@Test
@@ -175,7 +175,7 @@ public class OnlineTest {
 		MS3.bQuickLinkHelp = true;
 		g.tapItem(g.app.mvMenu, 1010);
 		g.await();
-		assertEquals(8192, g.app.nGameState);
+		assertEquals(def.GAME_QWINDOW, g.app.nGameState);
 		assertTrue(Device.text((CtrlRichTextBox) g.app.qwindow.getChildByIndex(0)).contains("main page"));
 	}
 
@@ -193,7 +193,7 @@ public class OnlineTest {
 		g.enter();
 		g.app.net.OnInput(28);
 		g.frames(3);
-		assertEquals(512, g.app.nGameState);
+		assertEquals(def.GAME_MENU, g.app.nGameState);
 		assertTrue(g.app.dlg.getChildByID(4096) == null);
 		assertEquals(View.GONE, g.banner().getVisibility());
 		long t = System.currentTimeMillis();
@@ -206,7 +206,7 @@ public class OnlineTest {
 	public void theScreenStartsBelowTheBannerAtEveryEntry() throws Exception {
 		g.enter();
 		g.app.net.OnInput(28);
-		g.until(512);
+		g.until(def.GAME_MENU);
 		g.enter();
 		assertTrue(ArmActivity.getBannerHeight() > 0);
 		assertEquals(ArmActivity.getBannerHeight(), g.app.net.my.getChildByIndex(0).y, 0);
@@ -224,11 +224,11 @@ public class OnlineTest {
 		MS3.bQuickLinkHelp = true;
 		g.app.net.linkPage("//1001"); // a page with a new hint
 		g.await();
-		assertEquals(8192, g.app.nGameState);
+		assertEquals(def.GAME_QWINDOW, g.app.nGameState);
 		int nToasts = ShadowToast.shownToastCount();
 		g.d.run(3500);
 		g.await();
-		assertEquals(196608, g.app.nGameState);
+		assertEquals(def.GAME_BATTLENET, g.app.nGameState);
 		assertEquals(nToasts, ShadowToast.shownToastCount()); // no order sent again
 	}
 
@@ -237,7 +237,7 @@ public class OnlineTest {
 		MS3.bQuickLinkHelp = false;
 		g.tapItem(g.app.mvMenu, 1050);
 		g.await();
-		assertEquals(196608, g.app.nGameState);
+		assertEquals(def.GAME_BATTLENET, g.app.nGameState);
 		assertTrue(page(), page().startsWith("Notice"));
 	}
 }

@@ -27,7 +27,7 @@ public class OptionsTest {
 		g = new Game();
 		g.tapItem(g.app.mvMenu, 1030);
 		g.frames(2);
-		assertEquals(1024, g.app.nGameState);
+		assertEquals(def.GAME_OPTION, g.app.nGameState);
 	}
 
 	void tapOption(int id) {

@@ -58,7 +58,7 @@ public class PurchaseTest {
 		assertEquals(GameView.getString(R.string.InAppResult2), ArmActivity.resMsg);
 		assertTrue(System.currentTimeMillis() - BattleNet.NL.tLastAccess < 10000);
 		assertEquals(0, server.nation(MSNetwork.UUID(g.app.getContext())).nPurchases);
-		assertEquals(196608, g.app.nGameState);
+		assertEquals(def.GAME_BATTLENET, g.app.nGameState);
 	}
 
 	@Test

@@ -31,14 +31,14 @@ public class QuestionTest {
 			}
 		});
 		g.frames(2);
-		assertEquals(8192, g.app.nGameState);
+		assertEquals(def.GAME_QWINDOW, g.app.nGameState);
 		assertTrue(Device.text((CtrlRichTextBox) g.app.qwindow.getChildByIndex(0)).startsWith("Leave your kingdom"));
 		CtrlMenu menu = (CtrlMenu) g.app.qwindow.getChildByIndex(1);
 		assertEquals(2, menu.getMenuCount());
 		g.d.tap((int) (g.app.qwindow.x + menu.x + menu.width * 3 / 4), (int) (g.app.qwindow.y + menu.y + menu.height / 2));
 		g.frames(2);
 		assertEquals(1, nChoice);
-		assertEquals(512, g.app.nGameState);
+		assertEquals(def.GAME_MENU, g.app.nGameState);
 	}
 
 	@Test
@@ -46,11 +46,11 @@ public class QuestionTest {
 		Game g = new Game();
 		g.app.LoadHelp(3);
 		g.frames(2);
-		assertEquals(8192, g.app.nGameState);
+		assertEquals(def.GAME_QWINDOW, g.app.nGameState);
 		long t = System.currentTimeMillis();
-		while (g.app.nGameState == 8192 && System.currentTimeMillis() - t < 6000)
+		while (g.app.nGameState == def.GAME_QWINDOW && System.currentTimeMillis() - t < 6000)
 			g.d.frame();
-		assertEquals(512, g.app.nGameState);
+		assertEquals(def.GAME_MENU, g.app.nGameState);
 		assertTrue(System.currentTimeMillis() - t >= 2900);
 	}
 

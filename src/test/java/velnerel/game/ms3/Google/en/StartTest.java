@@ -26,16 +26,16 @@ public class StartTest {
 		d.launch("http://127.0.0.1:9/none");
 		d.frame();
 		MS3 app = (MS3) MainActivity.mGameView;
-		assertEquals(257, app.nGameState);
+		assertEquals(def.GAME_FRONT1, app.nGameState);
 		assertTrue(app.dlg.getChildByID(257) instanceof IntroVelnerel);
 		assertEquals(R.raw.fx_intro, app.ridLast);
 		assertTrue(new File(app.getContext().getFilesDir(), "MS3cfg").exists());
 		for (int i = 0; i < 74; i++)
 			d.frame();
-		assertEquals(257, app.nGameState);
+		assertEquals(def.GAME_FRONT1, app.nGameState);
 		for (int i = 0; i < 3; i++)
 			d.frame();
-		assertEquals(512, app.nGameState);
+		assertEquals(def.GAME_MENU, app.nGameState);
 		assertEquals("Battle Net/Help/Options/Notice/Community/More/", Game.titles(app.mvMenu));
 		assertEquals(R.raw.main, app.ridLast);
 		Field f = GameView.class.getDeclaredField("mp");
