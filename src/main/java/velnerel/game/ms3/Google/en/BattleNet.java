@@ -259,7 +259,7 @@ public class BattleNet {
 		app.dlg.addChild(news);
 		app.dlg.addChild(mvMenu);
 		layout(0);
-		mvMenu.doAction(5, 1000);
+		mvMenu.doAction(CtrlWMMenu.MENU_SET, 1000);
 		app.dlg.ReadyNextPage();
 		((MainActivity) app.getContext()).ShowBanner(true, null); // dispatch lays out below it
 	}

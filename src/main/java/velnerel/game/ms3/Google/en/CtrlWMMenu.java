@@ -41,7 +41,7 @@ public class CtrlWMMenu extends CtrlBase
         this.defaultClickHandler = new CtrlButton.ClickHandler() {
             @Override
             public boolean onClick(final CtrlBase ctrl) {
-                CtrlWMMenu.this.doAction(3, ctrl.id);
+                CtrlWMMenu.this.doAction(MENU_CHANGE, ctrl.id);
                 // Speech plays only when transitions are animated, that is, when MOTION_TIME is
                 // above 0.
                 if (CtrlWMMenu.this.MOTION_TIME > 0) {
@@ -93,7 +93,7 @@ public class CtrlWMMenu extends CtrlBase
     }
     
     public boolean isRoot() {
-        return this.nAction == 0 && this.posTree.getParent() == null;
+        return this.nAction == MENU_IDLE && this.posTree.getParent() == null;
     }
     
     @Override
@@ -101,34 +101,34 @@ public class CtrlWMMenu extends CtrlBase
         g.clearA(0);
         g.drawGradientHLine(0.0f, 0.0f, (int)this.width, 4.0f, 0, -16777216);
         switch (this.nAction) {
-            case 0: {
+            case MENU_IDLE: {
                 this.menuidle(g);
                 break;
             }
-            case 1: {
+            case MENU_FI: {
                 this.menuFI(g);
                 break;
             }
-            case 2: {
+            case MENU_FO: {
                 this.menuFO(g);
                 break;
             }
-            case 3: {
+            case MENU_CHANGE: {
                 this.menuchange(g);
                 break;
             }
-            case 5: {
+            case MENU_SET: {
                 this.loadInfo(this.nParam);
-                this.doAction(0, 0);
+                this.doAction(MENU_IDLE, 0);
                 break;
             }
-            case 6: {
-                this.doAction(0, 0);
+            case MENU_SET_IDLE: {
+                this.doAction(MENU_IDLE, 0);
                 break;
             }
         }
         // Any action other than idle keeps the menu repainting until it returns to idle.
-        if (this.nAction != 0) {
+        if (this.nAction != MENU_IDLE) {
             this.invalidate();
         }
     }
@@ -164,7 +164,7 @@ public class CtrlWMMenu extends CtrlBase
     void menuFI(final Graphics g) {
         if (!this.step(g, true)) {
             g.setAlpha(255);
-            this.doAction(0, 0);
+            this.doAction(MENU_IDLE, 0);
         }
     }
     
@@ -178,35 +178,35 @@ public class CtrlWMMenu extends CtrlBase
         if (!this.step(g, false)) {
             if (this.nParam > 0) {
                 this.loadInfo(this.nParam);
-                this.doAction(1, 0);
+                this.doAction(MENU_FI, 0);
                 // The new level is loaded and its fade-in starts in the same frame, so no blank
                 // frame appears between levels.
                 this.menuFI(g);
             }
             else {
-                this.doAction(0, 0);
+                this.doAction(MENU_IDLE, 0);
             }
         }
     }
     
     void menuchange(final Graphics g) {
-        // The handler can veto the change. Action 6 then returns to idle on the next paint without
+        // The handler can veto the change. MENU_SET_IDLE then returns to idle on the next paint without
         // loading anything.
         if (this.Handler != null && !this.Handler.onPreOpen(this, this.nParam)) {
-            this.doAction(6, 0);
+            this.doAction(MENU_SET_IDLE, 0);
             return;
         }
         // Choosing the level already shown does nothing.
         if (this.KEY_SCENE > 0 && this.KEY_SCENE == this.nParam) {
-            this.doAction(0, 0);
+            this.doAction(MENU_IDLE, 0);
             return;
         }
         if (this.MOTION_TIME == 0) {
             this.loadInfo(this.nParam);
-            this.doAction(0, 0);
+            this.doAction(MENU_IDLE, 0);
             return;
         }
-        this.doAction(2, this.nParam);
+        this.doAction(MENU_FO, this.nParam);
     }
     
     void doAction(final int nAction, final int nParam) {
@@ -214,21 +214,21 @@ public class CtrlWMMenu extends CtrlBase
         this.nAction = nAction;
         this.nParam = nParam;
         switch (nAction) {
-            case 4: {
+            case MENU_RETURN: {
                 // At the root there is nothing to go back to, so the menu simply stays idle.
                 if (this.posTree.getParent() == null) {
-                    this.doAction(0, 0);
+                    this.doAction(MENU_IDLE, 0);
                     return;
                 }
-                this.nAction = 2;
+                this.nAction = MENU_FO;
                 this.nParam = ((this.posTree.getParent() != null) ? this.posTree.getParent().id : 1000);
                 break;
             }
-            case 3: {
+            case MENU_CHANGE: {
                 CtrlWMMenu.mGameView.playEffect(R.raw.fx_click);
                 break;
             }
-            case 0: {
+            case MENU_IDLE: {
                 this.setEnable(true);
                 break;
             }
@@ -269,8 +269,8 @@ public class CtrlWMMenu extends CtrlBase
             btn.registerClickHandler(this.defaultClickHandler);
             // Cells are (width - 5) / columns wide, with a 5 px gap. For example, width 305 with 3
             // columns gives 95 px buttons at x = 5, 105 and 205. Buttons fill row by row.
-            btn.setBounds(0.0f, 0.0f, (this.width - 5.0f) / xCount - 5.0f, (this.height - 5.0f) / yCount - 5.0f);
-            btn.align(xBtn * (this.width - 5.0f) / xCount + 5.0f, yBtn * (this.height - 5.0f) / yCount + 5.0f, 20);
+            btn.setBounds(0.0f, 0.0f, (this.width - MENU_MARGIN) / xCount - MENU_MARGIN, (this.height - MENU_MARGIN) / yCount - MENU_MARGIN);
+            btn.align(xBtn * (this.width - MENU_MARGIN) / xCount + MENU_MARGIN, yBtn * (this.height - MENU_MARGIN) / yCount + MENU_MARGIN, 20);
             // Each button starts as the full menu area and animates down into its cell during the
             // fade-in.
             btn.setRect(true, 0.0f, 0.0f, this.width, this.height);
@@ -292,7 +292,7 @@ public class CtrlWMMenu extends CtrlBase
     @Override
     protected boolean pointerPressed(final int px, final int py) {
         // A press that reaches this control steps back one menu level.
-        this.doAction(4, 0);
+        this.doAction(MENU_RETURN, 0);
         return false;
     }
     
@@ -303,9 +303,9 @@ public class CtrlWMMenu extends CtrlBase
     
     public interface MenuHandler
     {
-        boolean onPreOpen(CtrlWMMenu p0, int p1);
+        boolean onPreOpen(CtrlWMMenu ctrl, int nKeyScene);
         
-        void onPostOpen(CtrlWMMenu p0, int p1);
+        void onPostOpen(CtrlWMMenu ctrl, int nKeyScene);
     }
     
     private static class MenuItem extends CtrlBase

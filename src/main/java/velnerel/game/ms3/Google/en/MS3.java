@@ -541,7 +541,7 @@ public class MS3 extends GameView
 			mvMenu.setSubStyle(1);
 			mvMenu.setBounds(0, ASH* 0.68f, ASW, ASH - ASH* 0.68f - 36);
 
-			mvMenu.doAction(5, 1000);
+			mvMenu.doAction(CtrlWMMenu.MENU_SET, 1000);
 		}
 
 		// Children are added only to an empty canvas, so coming back does not duplicate them.
@@ -573,9 +573,9 @@ public class MS3 extends GameView
 			break;
 
 		default:
-			// Back returns to the idle step and lets the menu handle it through doAction(4, 0).
+			// Back returns to the idle step and lets the menu handle it through MENU_RETURN.
 			nScene=1;
-			mvMenu.doAction(4, 0);
+			mvMenu.doAction(CtrlWMMenu.MENU_RETURN, 0);
 			break;
 		}
 	}

@@ -22,7 +22,7 @@ class Game {
 
 	/** Frames until the game is in nState and its screen idle, at most 10 s of frames. */
 	void until(int nState) {
-		for (int i = 0; i < 250 && !(app.nGameState == nState && app.nScene == 1 && app.mvMenu != null && app.mvMenu.nAction == 0); i++)
+		for (int i = 0; i < 250 && !(app.nGameState == nState && app.nScene == 1 && app.mvMenu != null && app.mvMenu.nAction == CtrlWMMenu.MENU_IDLE); i++)
 			d.frame();
 		d.frame();
 	}
@@ -83,7 +83,7 @@ class Game {
 	/** Taps the button with the id in a CtrlWMMenu, and waits for the menu to come to rest. */
 	void tapItem(CtrlWMMenu menu, int id) {
 		tap(menu.getChildByID(id));
-		for (int i = 0; i < 30 && menu.nAction != 0; i++)
+		for (int i = 0; i < 30 && menu.nAction != CtrlWMMenu.MENU_IDLE; i++)
 			d.frame();
 	}
 
