@@ -133,12 +133,11 @@ public class   ArmActivity extends BillingActivity {
 	public Handler handler = new Handler() {  // Used to make dialog, etc..
        @Override  public void handleMessage(Message msg) {
        switch(msg.what) {
-        case MSDLG_onERROR:
+        case SHOW_SIMPLEDIALOG:
      	  {
 				String strMsg=(String)msg.obj;
 				// A message with a newline or more than 12 characters is shown long: "Saved" (5
-				// chars) is short, a 13-character text is long. Message code 0 shows this toast
-				// and code 1 starts billing, even though the dialog ids share these numbers.
+				// chars) is short, a 13-character text is long.
 				Toast toast=Toast.makeText(getApplicationContext(), strMsg, (
 						(strMsg.indexOf('\n')!=-1 || strMsg.length()>12))?Toast.LENGTH_LONG:Toast.LENGTH_SHORT); 
 						
@@ -149,14 +148,14 @@ public class   ArmActivity extends BillingActivity {
         case SHOW_PURCHASEDIALOG:
     	   runBillService(msg.obj);
     	   break;
-        case MSDLG_onWAIT:
+        case SHOW_WAITDIALOG:
 		    resMsg=(String)msg.obj;
             if (msg.arg1 == 1) 
             	showDialog(MSDLG_onWAIT);
             else
                 removeDialog(MSDLG_onWAIT);
             break;
-		case MSDLG_onEvent:
+		case GO_SEARCH:
 			searchMarket();
 				break;
 		case UPDATE_GAMECENTER:

@@ -759,14 +759,13 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public static void showWaitDialog(boolean bShow, CharSequence szMsg) {
-		// The what code (2) has to match the handler's switch, and arg1 carries the show flag as 1
-		// or 0.
+		// arg1 carries the show flag as 1 or 0.
 		mHandler
-				.sendMessage(Message.obtain(mHandler, 2, bShow ? 1 : 0, 0, szMsg));
+				.sendMessage(Message.obtain(mHandler, ArmActivity.SHOW_WAITDIALOG, bShow ? 1 : 0, 0, szMsg));
 	}
 
 	public static void showBriefMsg(CharSequence szMsg) {
-		mHandler.sendMessage(Message.obtain(mHandler, 0, szMsg));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.SHOW_SIMPLEDIALOG, szMsg));
 		// szMsg must be a String, or the cast throws ClassCastException.
 		doSpeech((String) szMsg, true);
 	}
@@ -776,43 +775,43 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public static void showMessageBox(CharSequence szMsg) {
-		mHandler.sendMessage(Message.obtain(mHandler, 107, szMsg));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.SHOW_DIALOG, szMsg));
 	}
 
 	public static void showPurchaseDialog(Object obj) {
-		mHandler.sendMessage(Message.obtain(mHandler, 1, obj));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.SHOW_PURCHASEDIALOG, obj));
 	}
 
 	public static void goSearch() {
-		mHandler.sendMessage(Message.obtain(mHandler, 3));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.GO_SEARCH));
 	}
 
 	public static void goDownload(String strPackageName) {
-		mHandler.sendMessage(Message.obtain(mHandler, 4, strPackageName));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.GO_DOWNLOAD, strPackageName));
 	}
 
 	public static void showKeyboard(ResultReceiver rcv) {
-		mHandler.sendMessage(Message.obtain(mHandler, 103, rcv));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.SHOW_KEYBOARD, rcv));
 	}
 
 	public static void openGallery(MSUriReciever rcv) {
-		mHandler.sendMessage(Message.obtain(mHandler, 104, rcv));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.OPEN_GALLERY, rcv));
 	}
 
 	public static void takePicture(MSUriReciever rcv) {
-		mHandler.sendMessage(Message.obtain(mHandler, 105, rcv));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.TAKE_PICTURE, rcv));
 	}
 
 	public static void goURL(String strURL) {
-		mHandler.sendMessage(Message.obtain(mHandler, 106, strURL));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.GO_URL, strURL));
 	}
 
 	public static void kakaoLink(String strMessage) {
-		mHandler.sendMessage(Message.obtain(mHandler, 108, strMessage));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.KAKAO_LINK, strMessage));
 	}
 
 	public static void LinkTapJoy(Object obj) {
-		mHandler.sendMessage(Message.obtain(mHandler, 109, obj));
+		mHandler.sendMessage(Message.obtain(mHandler, ArmActivity.TAPJOY_LINK, obj));
 	}
 
 	public static boolean bDrawWaitCursor = false;
@@ -941,7 +940,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 							((ArmActivity) mContext).runOnUiThread(new Runnable() {
 								public void run() {
 									ArmActivity.resMsg = getString(R.string.warning_macro);
-									((ArmActivity) mContext).showDialog(0);
+									((ArmActivity) mContext).showDialog(ArmActivity.MSDLG_onERROR);
 								}
 							});
 							return true;
