@@ -49,7 +49,7 @@ public class CtrlBuild extends CtrlBase
 			bar[i].rgbNew = bConstruct ? Graphics.getRGB(50, rgbType[i], 0xFFFFFF) : 0xFF0000;
 			bar[i].setID(i);
 			addChild(bar[i]);
-			addChild(new CtrlStatic(png.prepareImages(2, i+28), strBuild[i])).setBounds(0, dy, 190, LH).setID(i+10);
+			addChild(new CtrlStatic(png.prepareImages(PNGList.MSR_COMMON, i+28), strBuild[i])).setBounds(0, dy, 190, LH).setID(i+10);
 			dy += LH;
 		}
 		

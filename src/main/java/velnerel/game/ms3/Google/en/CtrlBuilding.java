@@ -53,7 +53,7 @@ public class CtrlBuilding extends CtrlWMButton
 		rMax += da;
 		
 		if(!bPushed){
-			png.drawGeneralImage(g, 2, 17, 2, 0, r, r, Graphics.LEFT|Graphics.TOP);
+			png.drawGeneralImage(g, PNGList.MSR_COMMON, 17, 2, 0, r, r, Graphics.LEFT|Graphics.TOP);
 		}
 	}
 }

@@ -18,7 +18,7 @@ public class CtrlLeft extends CtrlBase {
     {
         BN = battleNet;
         if(imgIcon == null) {
-            imgIcon = png.prepareNonDisposableImage(2, 37);
+            imgIcon = png.prepareNonDisposableImage(PNGList.MSR_COMMON, 37);
             imgIcon.ensureSize(40, 40);
         }
         CreateHelpButton(idBase);

@@ -196,8 +196,8 @@ public class CtrlTextShow extends CtrlBase
                     if (!strImage.contains("성공")) {
                         ++idPNG;
                     }
-                    this.cis.setNextImage(png.prepareImages(15, idPNGX), png.prepareImages(15, idPNG));
-                    this.cis.imgCover = png.prepareImages(4, 6);
+                    this.cis.setNextImage(png.prepareImages(PNGList.MSR_WAR, idPNGX), png.prepareImages(PNGList.MSR_WAR, idPNG));
+                    this.cis.imgCover = png.prepareImages(PNGList.MSR_Deco, 6);
                     return;
                 }
             }
@@ -207,9 +207,9 @@ public class CtrlTextShow extends CtrlBase
                 if (strImage.contains(this.strEvent[i])) {
                     final int idPNGX = i * 2;
                     int idPNG = idPNGX + 1;
-                    this.cis.setNextImage(png.prepareImages(13, i * 2), png.prepareImages(13, i * 2 + 1));
+                    this.cis.setNextImage(png.prepareImages(PNGList.MSR_Event, i * 2), png.prepareImages(PNGList.MSR_Event, i * 2 + 1));
                     if (i < 6) {
-                        this.cis.imgCover = png.prepareImages(4, 7);
+                        this.cis.imgCover = png.prepareImages(PNGList.MSR_Deco, 7);
                     }
                 }
             }

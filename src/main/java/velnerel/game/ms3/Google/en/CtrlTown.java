@@ -54,7 +54,7 @@ public class CtrlTown extends CtrlBase
     }
     
     void drawTown(final Graphics g, final int nType) {
-        int nBase = 9;
+        int nBase = PNGList.MSR_Town;
         final int iNow = this.getIndex(0L);
         final int iNext = this.getIndex(3600000L);
         // Read after the one-hour-ahead call. This is the minute of that time, which matches the

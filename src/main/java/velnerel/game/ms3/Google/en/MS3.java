@@ -422,7 +422,7 @@ public class MS3 extends GameView
 				nTimeSeq = SystemClock.uptimeMillis()+3000;
 				dlg.removeChildren();
 
-				dlg.addChild(new CtrlStatic (png.prepareImages(0,2),null).setBounds(0,0,160,210)).align (dlg.width/2,dlg.height/2,3);
+				dlg.addChild(new CtrlStatic (png.prepareImages(PNGList.MSR_Intro,2),null).setBounds(0,0,160,210)).align (dlg.width/2,dlg.height/2,3);
 				dlg.ReadyNextPage ();
 				break;
 			}
@@ -537,7 +537,7 @@ public class MS3 extends GameView
 	{
 		if (mvMenu == null)
 		{
-			mvMenu = new CtrlWMMenu(mHandler,  0 , 1);
+			mvMenu = new CtrlWMMenu(mHandler,  0 , PNGList.MSR_iconTitle);
 			mvMenu.setSubStyle(1);
 			mvMenu.setBounds(0, ASH* 0.68f, ASW, ASH - ASH* 0.68f - 36);
 
@@ -549,7 +549,7 @@ public class MS3 extends GameView
 		{
 			mHandler.onPostOpen(mvMenu, 1000);
 
-			dlg.addChild(new CtrlStatic (png.prepareImages(0,0),null).setBounds(0, 0, ASW, ASH* 0.68f + 4));
+			dlg.addChild(new CtrlStatic (png.prepareImages(PNGList.MSR_Intro,0),null).setBounds(0, 0, ASW, ASH* 0.68f + 4));
 			dlg.addChild (mvMenu);
 
 
