@@ -1025,7 +1025,7 @@ public class CtrlRichTextBox extends CtrlBase
 						// for G or Z and then reserved as indent space.
 						if(nC==0){
 							if(c == 'G') g.drawGradientRect(dx+xIndent, y, imgw, imgh, 0, 0xFF000000);
-							if(c == 'Z') g.fillColorRoundRect(xIndent+dx+0.1f*imgw, y+0.1f*imgh, imgw*0.8f, imgh*.8f, Integer.MIN_VALUE);
+							if(c == 'Z') g.fillColorRoundRect(xIndent+dx+0.1f*imgw, y+0.1f*imgh, imgw*0.8f, imgh*.8f, 0x80000000);
 							xIndent += imgw;
 							yIndent = (int) imgh;
 							break;

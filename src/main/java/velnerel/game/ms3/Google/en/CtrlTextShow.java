@@ -13,8 +13,7 @@ public class CtrlTextShow extends CtrlBase
 {
     /**
      * Base ID for the pooled line controls, which are added to the parent, not to this control.
-     * Their IDs run from this value to this value plus nMAX_LINE minus 1. 196608 below is the same
-     * number.
+     * Their IDs run from this value to this value plus nMAX_LINE minus 1.
      */
     static final int CTRLTEXTSHOW_ID_LINES = 0x30000;
     
@@ -46,7 +45,7 @@ public class CtrlTextShow extends CtrlBase
         tmStart = 0L;
         // Font colour carried from one line to the next, so a colour change inside one line stays
         // in effect on the following lines.
-        nLastFG = 16777215;
+        nLastFG = 0xFFFFFF;
         this.txt = txt;
     }
     
@@ -56,7 +55,7 @@ public class CtrlTextShow extends CtrlBase
         // would stay in the parent's child list.
         if (this.getParent() != null) {
             for (int i = 0; i < this.nMAX_LINE; ++i) {
-                final CtrlBase ctrl = this.getParent().getChildByID(0x30000 + i);
+                final CtrlBase ctrl = this.getParent().getChildByID(CTRLTEXTSHOW_ID_LINES + i);
                 if (ctrl != null) {
                     ctrl.close();
                 }
@@ -115,8 +114,8 @@ public class CtrlTextShow extends CtrlBase
         if (dlg != null) {
             // getNext walks every later sibling, so only IDs inside this control's line range are
             // panned.
-            for (CtrlBase line = dlg.getChildByID(196608); line != null; line = line.getNext()) {
-                if (line.id >= 196608 && line.id < this.nMAX_LINE + 196608) {
+            for (CtrlBase line = dlg.getChildByID(CTRLTEXTSHOW_ID_LINES); line != null; line = line.getNext()) {
+                if (line.id >= CTRLTEXTSHOW_ID_LINES && line.id < this.nMAX_LINE + CTRLTEXTSHOW_ID_LINES) {
                     // The pan is relative: the current offset (yTobe - yOrg) plus dy. A negative
                     // dy moves lines up.
                     final float ny = line.yTobe - line.yOrg + dy;
@@ -144,7 +143,7 @@ public class CtrlTextShow extends CtrlBase
         for (int i = 0; i < this.nMAX_LINE; ++i) {
             // Call only after this control has a parent and its bounds are set. Every slot starts
             // just below the visible area.
-            this.getParent().addChild(new StringLine(0, "")).setBounds(0.0f, this.y + this.height, this.width, this.LINE_HEIGHT).setID(196608 + i).setStyle(Integer.MIN_VALUE);
+            this.getParent().addChild(new StringLine(0, "")).setBounds(0.0f, this.y + this.height, this.width, this.LINE_HEIGHT).setID(CTRLTEXTSHOW_ID_LINES + i).setStyle(0x80000000);
         }
     }
     
@@ -152,7 +151,7 @@ public class CtrlTextShow extends CtrlBase
         boolean bContinue = true;
         // Slots are reused in a ring: line n goes to slot n mod nMAX_LINE. resetPan returns the
         // slot to its start position.
-        final CtrlBase ctrl = this.getParent().getChildByID(196608 + this.nLastLine % this.nMAX_LINE);
+        final CtrlBase ctrl = this.getParent().getChildByID(CTRLTEXTSHOW_ID_LINES + this.nLastLine % this.nMAX_LINE);
         ctrl.resetPan();
         ctrl.setText("");
         String strLine = this.txt.readNextLine();
@@ -171,7 +170,7 @@ public class CtrlTextShow extends CtrlBase
         int nLF;
         while ((nLF = strLine.indexOf("&e")) != -1) {
             // Each tag must close with '&'. The image name is the text between "&e" and that '&'.
-            final int nRF = strLine.indexOf(38, nLF + 2);
+            final int nRF = strLine.indexOf('&', nLF + 2);
             this.OnNextImage(strLine.substring(nLF + 2, nRF));
             strLine = strLine.substring(nRF + 1);
         }

@@ -21,17 +21,17 @@ public class CtrlTown extends CtrlBase
     
     public static boolean isDay() {
         CtrlTown.cal.setTimeInMillis(System.currentTimeMillis());
-        final int nCal = CtrlTown.cal.get(11);
-        // Field 11 is HOUR_OF_DAY. Day runs from 06:00 through 18:59.
+        final int nCal = CtrlTown.cal.get(Calendar.HOUR_OF_DAY);
+        // Day runs from 06:00 through 18:59.
         return nCal >= 6 && nCal <= 18;
     }
     
     int getIndex(final long dt) {
         int i = 0;
         CtrlTown.cal.setTimeInMillis(System.currentTimeMillis() + dt);
-        // Field 2 is the zero-based MONTH. March to May gives 0, June to August 2, September to
+        // The month is zero-based. March to May gives 0, June to August 2, September to
         // November 4, and December to February 6.
-        final int nCal = CtrlTown.cal.get(2);
+        final int nCal = CtrlTown.cal.get(Calendar.MONTH);
         if (nCal >= 2 && nCal <= 4) {
             i = 0;
         }
@@ -44,7 +44,7 @@ public class CtrlTown extends CtrlBase
         if (nCal < 2 || nCal >= 11) {
             i = 6;
         }
-        final int nCal2 = CtrlTown.cal.get(11);
+        final int nCal2 = CtrlTown.cal.get(Calendar.HOUR_OF_DAY);
         if (nCal2 < 6 || nCal2 > 18) {
             // Night hours add 1, so the result is in 0..7: even for day, odd for night. For
             // example, July at 22:00 gives 3.
@@ -59,7 +59,7 @@ public class CtrlTown extends CtrlBase
         final int iNext = this.getIndex(3600000L);
         // Read after the one-hour-ahead call. This is the minute of that time, which matches the
         // current minute. Minute 30 gives alpha 127.
-        final int nAlpha = CtrlTown.cal.get(12) * 255 / 60;
+        final int nAlpha = CtrlTown.cal.get(Calendar.MINUTE) * 255 / 60;
         if (nType >= 4) {
             ++nBase;
         }

@@ -30,7 +30,7 @@ public class CtrlWMButton extends CtrlButton
         this.rTouch = 0.0f;
         this.imgSrc = img;
         this.strTitle = strTitle;
-        this.fStyle = Integer.MIN_VALUE;
+        this.fStyle = 0x80000000;
     }
     
     public void setRect(final boolean bFrom, final float sx, final float sy, final float sw, final float sh) {
@@ -84,10 +84,10 @@ public class CtrlWMButton extends CtrlButton
         // Two blurred copies of the alpha silhouette: 0x80FFFFFF offset 1 px down-right and
         // 0x80000000 offset 1 px up-left.
         g.setBlurDrawFilter(8.0f);
-        g.default_paint.setColor(-2130706433);
+        g.default_paint.setColor(0x80FFFFFF);
         this._rc.set(fLeft + 1.0f, fTop + 1.0f, fLeft + w + 1.0f, fTop + h + 1.0f);
         g.drawBitmap(simg, null, this._rc, g.default_paint);
-        g.default_paint.setColor(Integer.MIN_VALUE);
+        g.default_paint.setColor(0x80000000);
         this._rc.set(fLeft - 1.0f, fTop - 1.0f, fLeft + w - 1.0f, fTop + h - 1.0f);
         g.drawBitmap(simg, null, this._rc, g.default_paint);
         g.resetBlurFilter();
@@ -95,7 +95,7 @@ public class CtrlWMButton extends CtrlButton
     
     void drawFrame(final Graphics g) {
         g.clearA(0);
-        g.setColor(this.bPushed ? Graphics.getRGB(50, 2698802, this.rgbBase) : this.rgbBase);
+        g.setColor(this.bPushed ? Graphics.getRGB(50, 0x292E32, this.rgbBase) : this.rgbBase);
         if (this.bPushed) {
             g.fillRoundRect(1.0f, 1.0f, this.width - 2.0f, this.height - 2.0f);
         }
@@ -143,25 +143,25 @@ public class CtrlWMButton extends CtrlButton
             else {
                 g.drawImage(this.imgSrc, this.width / 2.0f, this.height * 0.381f, 3);
                 g.setFontSize(20.0f);
-                g.setFontColor(16777215, -7);
+                g.setFontColor(0xFFFFFF, -7);
                 g.drawString(this.strTitle, this.width / 2.0f, Math.min(this.height * 0.84f, this.height - g.FNT_HEIGHT / 2), 3);
                 g.setFontSize(defkey.FONT_SIZE);
             }
         }
         else {
             g.setFontSize(20.0f);
-            g.setFontColor(16777215, -7);
+            g.setFontColor(0xFFFFFF, -7);
             g.drawString(this.strTitle, this.width / 2.0f, this.height / 2.0f, 3);
             g.setFontSize(defkey.FONT_SIZE);
         }
         if (this.nSelect > 0) {
             g.setFontSize(20.0f);
-            g.setFontColor(16777215, -1);
+            g.setFontColor(0xFFFFFF, -1);
             final float dx = this.width * 0.831f;
             final float dy = g.FNT_HEIGHT / 2 + 1;
-            g.setColor(16777215);
+            g.setColor(0xFFFFFF);
             g.drawArc(dx, dy, 8.0f);
-            g.setColor(15354886);
+            g.setColor(0xEA4C06);
             g.fillArc(dx, dy, 8.2f);
             // The badge shows a digit for 1 to 9 and "!" for 10 or more.
             g.drawString((this.nSelect < 10) ? Integer.toString(this.nSelect) : "!", dx, dy - 1.0f, 3);

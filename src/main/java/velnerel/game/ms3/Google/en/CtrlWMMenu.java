@@ -99,7 +99,7 @@ public class CtrlWMMenu extends CtrlBase
     @Override
     public void OnPaint(final Graphics g) {
         g.clearA(0);
-        g.drawGradientHLine(0.0f, 0.0f, (int)this.width, 4.0f, 0, -16777216);
+        g.drawGradientHLine(0.0f, 0.0f, (int)this.width, 4.0f, 0, 0xFF000000);
         switch (this.nAction) {
             case MENU_IDLE: {
                 this.menuidle(g);
