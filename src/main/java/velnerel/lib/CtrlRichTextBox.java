@@ -971,7 +971,7 @@ public class CtrlRichTextBox extends CtrlBase
 					}
 					case 'h': // "&h" : 이미지 가로크기
 					{
-						imgw = (int)pickNumber(strLine,s+2);
+						imgw = pickNumber(strLine,s+2);
 						break;
 					}
 					case 'y': // "&y" : 세로 간격 (LINE_HEIGHT를 곱함)

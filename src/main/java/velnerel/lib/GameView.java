@@ -111,7 +111,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 		if (newTick > tTick + 1000) { // one second passed
 			// Frames counted since the last sample, divided by the elapsed time. For example, 45
 			// frames in 1500 ms gives 30.
-			fLastFPS = (float) (1000.0f * (fps - oFPS) / (newTick - tTick));
+			fLastFPS = 1000.0f * (fps - oFPS) / (newTick - tTick);
 			oFPS = fps;
 			tTick = newTick;
 
@@ -286,7 +286,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 					// Input handlers run while holding the keyRing lock, so onTouchEvent blocks
 					// until they return. The dragging control gets each event first.
 					while (keyRing.isEmpty() == false) {
-						int nParam = (int) keyRing.remove(0);
+						int nParam = keyRing.remove(0);
 						if (DraggingAnchor == null || DraggingAnchor.onInput(nParam) == false)
 							keyPressed(nParam);
 					}
@@ -718,7 +718,6 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 				Address addr = address.get(0);
 
 				String strCoutry = addr.getCountryName();
-				String strCity = addr.getLocality();
 
 				// Only the country name is returned, or "" on any failure.
 				if (strCoutry != null)
@@ -912,7 +911,7 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 	}
 
 	public static boolean IsDragging(CtrlBase Anchor) {
-		return (Anchor == DraggingAnchor) ? true : false;
+		return Anchor == DraggingAnchor;
 
 	}
 
@@ -992,7 +991,6 @@ public class GameView extends GLSurfaceView implements SurfaceHolder.Callback {
 		int pointerCount = ev.getPointerCount();
 		int p, x, y;
 		for (p = 0; p < pointerCount; p++) {
-			ev.getPointerId(p);
 			x = (int) (ev.getX(p) * rX);
 			y = (int) (ev.getY(p) * rY);
 			// packed input: event flag | y << 12 | x

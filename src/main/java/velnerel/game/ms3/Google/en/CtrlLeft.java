@@ -98,7 +98,7 @@ public class CtrlLeft extends CtrlBase {
             else {
                 // ratio is 0 when four times the rice change equals the population. A negative
                 // change makes log return NaN, which fails every comparison and ends in red.
-                ratio = (float)Math.log(NationInfo.ldRice * 4.0 / (long)(NationInfo.lPopulation)) * 0.003f;
+                ratio = (float)Math.log(NationInfo.ldRice * 4.0 / NationInfo.lPopulation) * 0.003f;
             }
 
             ShowButton(0, false);
@@ -150,9 +150,9 @@ public class CtrlLeft extends CtrlBase {
         // Required army is 20% of population for nType 0 and 10% otherwise. For example, 1000
         // people need 200 soldiers; 100 gives ratio 0.5 (yellow, help shown) and 50 gives 0.25
         // (red).
-        ratio = (float)NationInfo.lPopulation * ((NationInfo.nType == 0) ? 0.2f : 0.1f);
+        ratio = NationInfo.lPopulation * ((NationInfo.nType == 0) ? 0.2f : 0.1f);
         if(ratio > 0f) {
-            ratio = (float)NationInfo.lArmy / ratio;
+            ratio = NationInfo.lArmy / ratio;
             rgb = 0xa0f3;
             
             if(ratio<2f) rgb = 0x00ff00;

@@ -204,8 +204,6 @@ public class CtrlTextShow extends CtrlBase
             // match are the ones kept.
             for (int i = 0; i < this.strEvent.length; ++i) {
                 if (strImage.contains(this.strEvent[i])) {
-                    final int idPNGX = i * 2;
-                    int idPNG = idPNGX + 1;
                     this.cis.setNextImage(png.prepareImages(PNGList.MSR_Event, i * 2), png.prepareImages(PNGList.MSR_Event, i * 2 + 1));
                     if (i < 6) {
                         this.cis.imgCover = png.prepareImages(PNGList.MSR_Deco, 7);

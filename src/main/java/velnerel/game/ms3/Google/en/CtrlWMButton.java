@@ -24,8 +24,7 @@ public class CtrlWMButton extends CtrlButton
     CtrlWMButton(final Image img, final String strTitle) {
         this.MOTION_TIME = 350.0f;
         this.strHelp = null;
-        final int[] dims = { 3, 4 };
-        this.mRect = new float[dims[0]][dims[1]];
+        this.mRect = new float[3][4];
         this._rc = new RectF();
         this.rTouch = 0.0f;
         this.imgSrc = img;

@@ -37,7 +37,6 @@ public class CtrlWMMenu extends CtrlBase
     CtrlWMMenu(final MenuHandler Handler, final int idMenuFile, final int idPNGFile) {
         this.KEY_SCENE = -1;
         this.MOTION_TIME = 350;
-        this.Handler = null;
         this.defaultClickHandler = new CtrlButton.ClickHandler() {
             @Override
             public boolean onClick(final CtrlBase ctrl) {
@@ -52,7 +51,6 @@ public class CtrlWMMenu extends CtrlBase
             }
         };
         this.Tree = new MenuItem();
-        this.posTree = null;
         this.Handler = Handler;
         this.png = CtrlWMMenu.mGameView.png;
         final MSTextFile txt = new MSTextFile();

@@ -417,7 +417,7 @@ public class MS3 extends GameView
 		{
 		case 0:
 			{
-				((CtrlCanvas2GL)dlg).rgbBase=0xffffffff;
+				dlg.rgbBase=0xffffffff;
 				nScene++;
 				nTimeSeq = SystemClock.uptimeMillis()+3000;
 				dlg.removeChildren();
