@@ -527,7 +527,7 @@ public class CtrlRichTextBox extends CtrlBase
 		}
 		return dy;
 	}
-	public static float drawColorSting(Graphics g,String strLine,float x,float y,int anchor) {
+	public static float drawColorString(Graphics g,String strLine,float x,float y,int anchor) {
 		int s=0;
 		int e=0;
 		float dx=0;

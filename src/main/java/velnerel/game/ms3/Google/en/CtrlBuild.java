@@ -95,7 +95,7 @@ public class CtrlBuild extends CtrlBase
 	}
 	@Override
 	public void OnPaint(Graphics g){
-		CtrlRichTextBox.drawColorSting(g, "&F8&Req. Turn :&F15&"+nUsingTurn + 
+		CtrlRichTextBox.drawColorString(g, "&F8&Req. Turn :&F15&"+nUsingTurn + 
 				"&F8&, Vacant lot :&F15&"+nWasteLand,
 				width/2, nAvail*56, Graphics.HCENTER|Graphics.TOP);
 	}

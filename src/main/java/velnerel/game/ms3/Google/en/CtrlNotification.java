@@ -60,7 +60,7 @@ public class CtrlNotification extends CtrlBase {
                     float scx = x0 - (sc % ow) + width;
                     a.bShow = false;
                     if((scx >= -a.width) && (scx < width)) {
-                        float d = CtrlRichTextBox.drawColorSting(g, a.str, scx, height / 2f, 6);
+                        float d = CtrlRichTextBox.drawColorString(g, a.str, scx, height / 2f, 6);
                         a.bShow = (scx + d - 5f) > 0;
                     }
                     x0 += a.width;

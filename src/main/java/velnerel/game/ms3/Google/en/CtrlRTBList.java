@@ -88,7 +88,7 @@ public class CtrlRTBList extends CtrlList {
                 g.fillTitleRect(xText, y1 + 4, width - 8, nCellHeight - 8, 0xa0a0a0);
             }
             
-            CtrlRichTextBox.drawColorSting(
+            CtrlRichTextBox.drawColorString(
                 g, e.str, xText + 16, (nCellHeight / 2) + y1, 6);
         
             dy += nCellHeight;

@@ -179,7 +179,7 @@ public class CtrlTextShow extends CtrlBase
         g.setFontColor(this.nLastFG, -1);
         // The line is also drawn here so that g ends up with the colour in effect after the line's
         // colour codes. That colour is read back into nLastFG.
-        CtrlRichTextBox.drawColorSting(g, strLine, this.width * 0.1f, this.height, 20);
+        CtrlRichTextBox.drawColorString(g, strLine, this.width * 0.1f, this.height, 20);
         this.nLastFG = g.getFontFgColor();
         return bContinue;
     }
@@ -253,7 +253,7 @@ public class CtrlTextShow extends CtrlBase
             g.setFontSize(defkey.FONT_SIZE);
             g.fnt_paint.setFakeBoldText(true);
             g.setFontColor(this.rgbBase, -1);
-            CtrlRichTextBox.drawColorSting(g, this.strTitle, this.width * 0.1f, this.height / 2.0f, 6);
+            CtrlRichTextBox.drawColorString(g, this.strTitle, this.width * 0.1f, this.height / 2.0f, 6);
         }
     }
 }
