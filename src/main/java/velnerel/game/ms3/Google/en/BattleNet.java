@@ -1,5 +1,7 @@
 package velnerel.game.ms3.Google.en;
 
+import android.view.KeyEvent;
+
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -166,19 +168,19 @@ public class BattleNet {
 	}
 
 	/**
-	 * Keys and touches in the game; key 28 (back) closes what is open, or leaves the game, at the
-	 * next frame, since Back comes on the UI thread.
+	 * Keys and touches in the game; the clear key (Back) closes what is open, or leaves the
+	 * game, at the next frame, since Back comes on the UI thread.
 	 */
 	public void OnInput(int nKey) {
-		if (nKey == 28)
-			nPendingKey = 28;
+		if (nKey == KeyEvent.KEYCODE_CLEAR)
+			nPendingKey = KeyEvent.KEYCODE_CLEAR;
 		else
 			app.dlg.onInput(nKey);
 	}
 
 	void onMenu(int nKey) {
 		switch (nKey) {
-		case 28:
+		case KeyEvent.KEYCODE_CLEAR:
 			if (bOption)
 				app.nScene = 999;
 			else if (form != null)

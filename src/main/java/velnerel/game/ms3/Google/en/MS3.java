@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 
 import java.util.Locale;
 import java.util.Random;
@@ -798,20 +799,20 @@ public class MS3 extends GameView
 		window.addChild (new CtrlDragBar (0,100,10,volFX){public void OnSelChange (int nNewSelect){if(nNewSelect!=nSelect) volFX=nNewSelect;super.OnSelChange(nNewSelect); }}).setBounds (vx+120,vy+4,vw-160, dy).setID (1026);
 
 		vy += dy*1.5f;
-		window.addChild (new CtrlCheckButton (getString(R.string.cfg_Voice),bText2Speech).setAlign (4)).setBounds (vw*0.1f,vy,vw*0.4f,dy).setID (1027);
-		window.addChild (new CtrlCheckButton ("Show Adviser",bQuickLinkHelp).setAlign (4)).setBounds (vw*0.5f,vy,vw*0.45f,dy).setID (1030);
+		window.addChild (new CtrlCheckButton (getString(R.string.cfg_Voice),bText2Speech).setAlign (Graphics.LEFT)).setBounds (vw*0.1f,vy,vw*0.4f,dy).setID (1027);
+		window.addChild (new CtrlCheckButton ("Show Adviser",bQuickLinkHelp).setAlign (Graphics.LEFT)).setBounds (vw*0.5f,vy,vw*0.45f,dy).setID (1030);
 
 		vy += dy;
-		window.addChild (new CtrlCheckButton ("Show Info",bBackInfo).setAlign (4)).setBounds (vw*0.1f,vy,vw*0.4f,dy).setID (1028);
-		window.addChild (new CtrlCheckButton ("Show Clock",bClockShow).setAlign (4)).setBounds (vw*0.5f,vy,vw*0.4f,dy).setID (1031);
+		window.addChild (new CtrlCheckButton ("Show Info",bBackInfo).setAlign (Graphics.LEFT)).setBounds (vw*0.1f,vy,vw*0.4f,dy).setID (1028);
+		window.addChild (new CtrlCheckButton ("Show Clock",bClockShow).setAlign (Graphics.LEFT)).setBounds (vw*0.5f,vy,vw*0.4f,dy).setID (1031);
 		vy += dy;
-		window.addChild (new CtrlCheckButton ("Window Effect",bWindowAnimation).setAlign (4)).setBounds (vw*0.1f,vy,vw*0.4f,dy).setID (1029);
-		window.addChild (new CtrlCheckButton ("Update Info",bScheduledJob).setAlign (4)).setBounds (vw*0.5f,vy,vw*0.45f,dy).setID (1032);
+		window.addChild (new CtrlCheckButton ("Window Effect",bWindowAnimation).setAlign (Graphics.LEFT)).setBounds (vw*0.1f,vy,vw*0.4f,dy).setID (1029);
+		window.addChild (new CtrlCheckButton ("Update Info",bScheduledJob).setAlign (Graphics.LEFT)).setBounds (vw*0.5f,vy,vw*0.45f,dy).setID (1032);
 		vy += dy;
-		window.addChild (new CtrlCheckButton ("Notify War",bAlarmWar).setAlign (4)).setBounds (vw*0.1f,vy,vw*0.4f,dy).setID (1033);
-		window.addChild (new CtrlCheckButton ("Notify Mail",bAlarmMail).setAlign (4)).setBounds (vw*0.5f,vy,vw*0.45f,dy).setID (1034);
+		window.addChild (new CtrlCheckButton ("Notify War",bAlarmWar).setAlign (Graphics.LEFT)).setBounds (vw*0.1f,vy,vw*0.4f,dy).setID (1033);
+		window.addChild (new CtrlCheckButton ("Notify Mail",bAlarmMail).setAlign (Graphics.LEFT)).setBounds (vw*0.5f,vy,vw*0.45f,dy).setID (1034);
 		vy += dy;
-		window.addChild (new CtrlCheckButton (getString(R.string.cfg_BlockVideoAds),bBlockVideo).setAlign (4)).setBounds (vw*0.1f,vy,vw,dy).setID (1035);
+		window.addChild (new CtrlCheckButton (getString(R.string.cfg_BlockVideoAds),bBlockVideo).setAlign (Graphics.LEFT)).setBounds (vw*0.1f,vy,vw,dy).setID (1035);
 	}
 
 	public void OnDraw (Graphics g)
@@ -880,11 +881,11 @@ public class MS3 extends GameView
 
 
 		default:
-			// Keys reach dialogs only in their waiting step, and key 28 there closes the screen.
+			// Keys reach dialogs only in their waiting step, and the clear key there closes the screen.
 			if (nScene == 1)
 			{
 				dlg.onInput (nKey);
-				if (nKey == 28)
+				if (nKey == KeyEvent.KEYCODE_CLEAR)
 				{
 					nScene = 999;
 				}
@@ -894,14 +895,14 @@ public class MS3 extends GameView
 	}
 
 	/**
-	 * Back is the cancel key (28): it closes the open screen or goes up the menu, and only at the
+	 * Back is the clear key: it closes the open screen or goes up the menu, and only at the
 	 * menu's root is there nothing left to go back to.
 	 */
 	public boolean onBackPressed ()
 	{
 		if (nGameState == def.GAME_MENU && mvMenu.isRoot ())
 			return false;
-		keyPressed (28);
+		keyPressed (KeyEvent.KEYCODE_CLEAR);
 		return true;
 	}
 

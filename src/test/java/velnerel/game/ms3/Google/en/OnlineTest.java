@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -125,7 +126,7 @@ public class OnlineTest {
 		while (g.app.net.imgShow.imgNext == null && System.currentTimeMillis() - t < 10000)
 			g.d.frame();
 		assertNotNull(g.app.net.imgShow.imgNext);
-		g.app.net.OnInput(28);
+		g.app.net.OnInput(KeyEvent.KEYCODE_CLEAR);
 		g.d.frame();
 		assertEquals(null, g.app.net.report);
 	}
@@ -164,7 +165,7 @@ public class OnlineTest {
 		assertEquals(g.app.dlg, g.app.window.getParent());
 		assertEquals(g.app.net.page.y, g.app.window.y, 0); // below the top panel
 		assertEquals(g.app.net.mvMenu.y, g.app.window.y + g.app.window.height, 0);
-		g.app.net.OnInput(28);
+		g.app.net.OnInput(KeyEvent.KEYCODE_CLEAR);
 		g.frames(2);
 		assertEquals(null, g.app.window.getParent());
 		assertEquals(def.GAME_BATTLENET, g.app.nGameState);
@@ -191,7 +192,7 @@ public class OnlineTest {
 	@Test
 	public void leavingReturnsToTheMainMenuDisconnected() throws Exception {
 		g.enter();
-		g.app.net.OnInput(28);
+		g.app.net.OnInput(KeyEvent.KEYCODE_CLEAR);
 		g.frames(3);
 		assertEquals(def.GAME_MENU, g.app.nGameState);
 		assertTrue(g.app.dlg.getChildByID(4096) == null);
@@ -205,7 +206,7 @@ public class OnlineTest {
 	@Test
 	public void theScreenStartsBelowTheBannerAtEveryEntry() throws Exception {
 		g.enter();
-		g.app.net.OnInput(28);
+		g.app.net.OnInput(KeyEvent.KEYCODE_CLEAR);
 		g.until(def.GAME_MENU);
 		g.enter();
 		assertTrue(ArmActivity.getBannerHeight() > 0);
