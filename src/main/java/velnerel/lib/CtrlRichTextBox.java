@@ -536,18 +536,16 @@ public class CtrlRichTextBox extends CtrlBase
 		int nAnchor = 148;
 		int nC;
 		float width=getLinePixelWidth(g, strLine, 0, -1, false);
-		// Anchor bit 8 shifts left by the full width and bit 1 by half. Bit 0x20 shifts up by a
-		// font height and bit 2 by half.
-		if((anchor & 8)==8){
+		if((anchor & Graphics.RIGHT)==Graphics.RIGHT){
 			x -= width;
 		}else
-		if((anchor & 1)==1){
+		if((anchor & Graphics.HCENTER)==Graphics.HCENTER){
 			x -= width/2;
 		}
-		if((anchor & 0x20)==0x20){
+		if((anchor & Graphics.BOTTOM)==Graphics.BOTTOM){
 			y -= g.FNT_HEIGHT;
 		}else
-		if((anchor & 2)==2){
+		if((anchor & Graphics.VCENTER)==Graphics.VCENTER){
 			y -= g.FNT_HEIGHT / 2;
 		}
 		for(;;){
