@@ -12,7 +12,7 @@ public class CtrlTown extends CtrlBase
      * This one Calendar instance is shared and changed by every call. Any field read after
      * getIndex reflects the last time it was set to.
      */
-    static Calendar cal;
+    static Calendar cal = Calendar.getInstance();
     
     @Override
     public void OnPaint(final Graphics g) {
@@ -20,18 +20,18 @@ public class CtrlTown extends CtrlBase
     }
     
     public static boolean isDay() {
-        CtrlTown.cal.setTimeInMillis(System.currentTimeMillis());
-        final int nCal = CtrlTown.cal.get(Calendar.HOUR_OF_DAY);
+        cal.setTimeInMillis(System.currentTimeMillis());
+        final int nCal = cal.get(Calendar.HOUR_OF_DAY);
         // Day runs from 06:00 through 18:59.
         return nCal >= 6 && nCal <= 18;
     }
     
     int getIndex(final long dt) {
         int i = 0;
-        CtrlTown.cal.setTimeInMillis(System.currentTimeMillis() + dt);
+        cal.setTimeInMillis(System.currentTimeMillis() + dt);
         // The month is zero-based. March to May gives 0, June to August 2, September to
         // November 4, and December to February 6.
-        final int nCal = CtrlTown.cal.get(Calendar.MONTH);
+        final int nCal = cal.get(Calendar.MONTH);
         if (nCal >= 2 && nCal <= 4) {
             i = 0;
         }
@@ -44,7 +44,7 @@ public class CtrlTown extends CtrlBase
         if (nCal < 2 || nCal >= 11) {
             i = 6;
         }
-        final int nCal2 = CtrlTown.cal.get(Calendar.HOUR_OF_DAY);
+        final int nCal2 = cal.get(Calendar.HOUR_OF_DAY);
         if (nCal2 < 6 || nCal2 > 18) {
             // Night hours add 1, so the result is in 0..7: even for day, odd for night. For
             // example, July at 22:00 gives 3.
@@ -59,7 +59,7 @@ public class CtrlTown extends CtrlBase
         final int iNext = this.getIndex(3600000L);
         // Read after the one-hour-ahead call. This is the minute of that time, which matches the
         // current minute. Minute 30 gives alpha 127.
-        final int nAlpha = CtrlTown.cal.get(Calendar.MINUTE) * 255 / 60;
+        final int nAlpha = cal.get(Calendar.MINUTE) * 255 / 60;
         if (nType >= 4) {
             ++nBase;
         }
@@ -77,9 +77,5 @@ public class CtrlTown extends CtrlBase
             png.drawGeneralImage(g, nBase, iNext, this.width / 2.0f, this.height, fixedWidth, this.height, 33);
             g.setAlpha(255);
         }
-    }
-    
-    static {
-        CtrlTown.cal = Calendar.getInstance();
     }
 }

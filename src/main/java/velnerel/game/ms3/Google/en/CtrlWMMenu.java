@@ -52,7 +52,7 @@ public class CtrlWMMenu extends CtrlBase
         };
         this.Tree = new MenuItem();
         this.Handler = Handler;
-        this.png = CtrlWMMenu.mGameView.png;
+        this.png = mGameView.png;
         final MSTextFile txt = new MSTextFile();
         txt.read(1, idMenuFile);
         this.loadTree(1000, this.Tree, txt, idPNGFile);
@@ -223,7 +223,7 @@ public class CtrlWMMenu extends CtrlBase
                 break;
             }
             case MENU_CHANGE: {
-                CtrlWMMenu.mGameView.playEffect(R.raw.fx_click);
+                mGameView.playEffect(R.raw.fx_click);
                 break;
             }
             case MENU_IDLE: {
