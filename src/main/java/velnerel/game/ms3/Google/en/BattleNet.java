@@ -358,7 +358,6 @@ public class BattleNet {
 
 	void showInfo(int id, MSTextFile txt) {
 		CtrlInfoButton info = (CtrlInfoButton) app.dlg.getChildByID(id);
-		long[] a = { txt.getLongArg(0), txt.getLongArg(1), txt.getLongArg(2), txt.getLongArg(3), txt.getLongArg(4) };
 		String strTitle = txt.readNextLine();
 		if (info == null) {
 			info = new CtrlInfoButton(strTitle);
@@ -366,7 +365,7 @@ public class BattleNet {
 		}
 		info.strTitle = strTitle;
 		info.strHelp = txt.readNextLine();
-		info.UpdateData(id, (int) a[0], (int) a[1], (int) a[2], a[3], a[4]);
+		info.UpdateData(id, txt.getIntArg(0), txt.getIntArg(1), txt.getIntArg(2), txt.getLongArg(3), txt.getLongArg(4));
 		layout(yTop);
 	}
 
